@@ -1,0 +1,75 @@
+package com.pelratia.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+
+import com.ixdetec.pelratia.R;
+import com.pelratia.brrx.WidgetProvider;
+import com.pelratia.data.Contact;
+import com.pelratia.data.DataHolder;
+import com.pelratia.util.MyLogger;
+import com.pelratia.util.Util;
+
+/**
+ * Has no screen of its own. It opens the system contact picker and reports the outcome by
+ * broadcast.
+ */
+public class ContactPicker extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
+		// 101 is the request code that onActivityResult matches.
+		startActivityForResult(intent, 101);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		MyLogger.i("favwidgettrial", "requestCode: ", requestCode, ", resultCode: ", resultCode);
+		if(resultCode == RESULT_OK) {
+			switch (requestCode) {
+			
+			case 101 :
+				Uri result = data.getData();
+				// The contact ID is taken as the last path segment of the returned contact URI.
+				String contactID = result.getLastPathSegment();
+				MyLogger.i("favwidgettrial", "contactID: ", contactID);
+				if(Util.isDuplicateContact(contactID)) {
+					MyLogger.i("favwidgettrial", "duplicate contact id : ", contactID);
+					Util.showToast(getApplicationContext(), getResources().getString(R.string.duplicate_con_msg));
+					Intent brIntent = new Intent();
+					brIntent.setAction("com.trial.receiver.BR_CONTACT_PICKER");
+					getApplicationContext().sendBroadcast(brIntent);
+				}
+				else {
+					// Fills the shared contact held by DataHolder, which is not a new object,
+					// before announcing it.
+					final Contact contact = DataHolder.INSTANCE.getSingleton().getContact();
+					contact.setContact_ID(contactID);
+					Util.getContact(getApplicationContext(), contactID, contact);
+					
+					Intent brIntent = new Intent();
+					brIntent.setAction("com.trial.receiver.BR_DIR_NUM_SELECTION");
+					getApplicationContext().sendBroadcast(brIntent);
+				}
+				finish();
+				break;
+
+			default:
+				break;
+			}
+			
+		}
+		else {
+			// On cancel, no broadcast is sent. The widget is refreshed with updateSelected(false).
+			WidgetProvider.updateSelected(getApplicationContext(), false);
+		}
+		finish();
+	}
+}

@@ -1,0 +1,20 @@
+package com.pelratia.service;
+
+import android.content.Intent;
+import android.widget.RemoteViewsService;
+
+import com.pelratia.adapter.WidgetRemoteViewFactory;
+import com.pelratia.util.MyLogger;
+
+/**
+ * Hands the widget's collection a factory built from the application context and the request
+ * intent.
+ */
+public class WidgetService extends RemoteViewsService{
+	@Override
+	public RemoteViewsFactory onGetViewFactory(Intent intent) {
+		MyLogger.i("favwidgettrial", "onGetViewFactory called.... ");
+		return new WidgetRemoteViewFactory(getApplicationContext(), intent); 
+	}
+
+}
