@@ -355,7 +355,7 @@ public class AddMultiActivity extends ListActivity {
 					finish();
 				}
 			};
-			addContAsyncTask.execute(null);
+			addContAsyncTask.execute((Void) null);
 		}
 	}
 	
@@ -413,7 +413,7 @@ public class AddMultiActivity extends ListActivity {
 						holder.chT.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
 					}
 				};
-				drawTask.execute(null);
+				drawTask.execute((Void) null);
 				String name = allContCursor.getString(allContCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 				holder.chT.setText(name);
 				if(AddMultiActivity.this.isChecked(id)) {

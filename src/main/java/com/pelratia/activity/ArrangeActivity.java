@@ -106,7 +106,7 @@ public class ArrangeActivity extends Activity {
 				}
 			}
 		};
-		AsyncTask.execute(null);
+		AsyncTask.execute((Void) null);
 	}
 	
 	@Override

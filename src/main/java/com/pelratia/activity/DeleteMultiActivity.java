@@ -139,7 +139,7 @@ public class DeleteMultiActivity extends ListActivity{
 					}
 
 
-				}.execute(null);
+				}.execute((Void) null);
 
 
 			}
@@ -252,7 +252,7 @@ public class DeleteMultiActivity extends ListActivity{
 			}
 
 
-		}.execute(null);
+		}.execute((Void) null);
 	}
 
 	private void enableBtns(int visibilityFlag){
@@ -348,7 +348,7 @@ public class DeleteMultiActivity extends ListActivity{
 					protected void onPostExecute(Void param) {
 						holder.chT.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);		
 					}
-				}.execute(null);
+				}.execute((Void) null);
 
 				// Set on every bind because a recycled view keeps the check state of the row it
 				// showed before.

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for AdMob (com.google.android.gms.ads.AdSize): the banner size in dp. Not Google's
+ * code.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
