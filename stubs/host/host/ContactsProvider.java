@@ -12,15 +12,19 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ContactsProvider extends ContentProvider {
 
@@ -47,7 +51,7 @@ public class ContactsProvider extends ContentProvider {
 	 * arguments.
 	 */
 	private String[] target(Uri uri) {
-		java.util.List<String> path = uri.getPathSegments();
+		List<String> path = uri.getPathSegments();
 		if (path.size() == 1 && "contacts".equals(path.get(0))) {
 			return new String[] { "contacts", null, null };
 		}
@@ -99,7 +103,7 @@ public class ContactsProvider extends ContentProvider {
 	 */
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		java.util.List<String> path = uri.getPathSegments();
+		List<String> path = uri.getPathSegments();
 		if (path.size() != 3 || !"contacts".equals(path.get(0))
 				|| !ContactsContract.Contacts.Photo.DISPLAY_PHOTO.equals(path.get(2))) {
 			throw new FileNotFoundException("No file at " + uri);
@@ -143,9 +147,9 @@ public class ContactsProvider extends ContentProvider {
 	 * numbers and emails separated by commas, photo "yes" for a contact that has one. Blank lines
 	 * and lines starting with # are skipped. Returns the ids given, in order.
 	 */
-	public static java.util.List<Long> fill(ContentResolver resolver, BufferedReader reader)
+	public static List<Long> fill(ContentResolver resolver, BufferedReader reader)
 			throws IOException {
-		java.util.List<Long> ids = new java.util.ArrayList<Long>();
+		List<Long> ids = new ArrayList<Long>();
 		String line;
 		while ((line = reader.readLine()) != null) {
 			if (line.trim().isEmpty() || line.startsWith("#")) {
@@ -179,11 +183,11 @@ public class ContactsProvider extends ContentProvider {
 
 	/** A small PNG, as a phone's contact photo would be. */
 	private static byte[] photo() {
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(96, 96,
-				android.graphics.Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(96, 96,
+				Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3949AB);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
 }

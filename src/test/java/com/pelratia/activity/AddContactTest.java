@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import host.HomeScreen;
+import android.appwidget.AppWidgetManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,7 @@ public class AddContactTest extends WidgetTestBase {
 	public void menuAddPicksAContactAndAsksForItsNumberThenItsEmail() {
 		int widgetId = HomeScreen.placeWidget();
 		hold("1");
-		shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).getViewFor(widgetId)
+		shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId)
 				.findViewById(R.id.menu_Add).performClick();
 		HomeScreen.idle();
 		pick(openStarted(ContactPicker.class), 2);

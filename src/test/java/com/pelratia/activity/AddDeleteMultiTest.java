@@ -20,6 +20,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import host.HomeScreen;
+import android.app.Activity;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,18 +35,18 @@ public class AddDeleteMultiTest extends WidgetTestBase {
 		for (Contact contact : contacts) {
 			ids.add(contact.getContact_ID());
 		}
-		java.util.Collections.sort(ids);
+		Collections.sort(ids);
 		return ids;
 	}
 
-	private static void tick(android.app.Activity activity, int row) {
+	private static void tick(Activity activity, int row) {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		CheckedTextView view = HomeScreen.rows(activity).get(row);
 		list.performItemClick(view, row, row);
 		HomeScreen.idle();
 	}
 
-	private static void press(android.app.Activity activity, int id) {
+	private static void press(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		HomeScreen.idle();
 	}

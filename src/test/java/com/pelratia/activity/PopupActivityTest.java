@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
 import host.HomeScreen;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -37,8 +40,8 @@ public class PopupActivityTest extends WidgetTestBase {
 	}
 
 	/** The rows of every page that show this text, in page order. */
-	private static java.util.List<View> rows(PopupActivity popup, String text) {
-		java.util.List<View> rows = new java.util.ArrayList<View>();
+	private static List<View> rows(PopupActivity popup, String text) {
+		List<View> rows = new ArrayList<View>();
 		ViewGroup pager = (ViewGroup) popup.findViewById(R.id.viewpager);
 		for (int page = 0; page < pager.getChildCount(); page++) {
 			ListView list = (ListView) pager.getChildAt(page);
@@ -100,11 +103,11 @@ public class PopupActivityTest extends WidgetTestBase {
 		popup.findViewById(R.id.l_v_call).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.arrow_v_call).getVisibility());
-		java.util.List<String> actions = new java.util.ArrayList<String>();
+		List<String> actions = new ArrayList<String>();
 		for (View row : rows(popup, "555-0101")) {
 			row.findViewById(R.id.img_call).performClick();
 			actions.add(nextStarted().getAction());
 		}
-		assertEquals(java.util.Arrays.asList(Intent.ACTION_CALL, "com.android.phone.videocall"), actions);
+		assertEquals(Arrays.asList(Intent.ACTION_CALL, "com.android.phone.videocall"), actions);
 	}
 }

@@ -4,22 +4,18 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ixdetec.pelratia.R;
-import com.lib.view.InterstitialAdActivity;
 import com.pelratia.WidgetTestBase;
 import com.pelratia.activity.AddMultiActivity;
 import com.pelratia.activity.ContactPicker;
 import com.pelratia.activity.DeleteMultiActivity;
 import com.pelratia.activity.HelperActivity;
-import com.pelratia.activity.PopupActivity;
 import com.pelratia.activity.SettingsActivity;
 import com.pelratia.data.Contact;
-import com.pelratia.data.DataHolder;
 import com.pelratia.data.DatabaseHelper;
 import com.pelratia.util.Util;
 
@@ -30,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import host.HomeScreen;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -48,8 +46,8 @@ public class WidgetProviderTest extends WidgetTestBase {
 		HomeScreen.idle();
 	}
 
-	private java.util.List<String> startedClasses() {
-		java.util.List<String> started = new java.util.ArrayList<String>();
+	private List<String> startedClasses() {
+		List<String> started = new ArrayList<String>();
 		for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
 			started.add(intent.getComponent().getClassName());
 		}

@@ -14,6 +14,8 @@ import com.pelratia.util.Util;
 import org.junit.Test;
 
 import host.HomeScreen;
+import org.robolectric.Shadows;
+import android.appwidget.AppWidgetManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -79,7 +81,7 @@ public class WidgetTapTest extends WidgetTestBase {
 		int widgetId = HomeScreen.placeWidget();
 		int ads = 0;
 		for (int i = 0; i < 8; i++) {
-			View widget = org.robolectric.Shadows.shadowOf(android.appwidget.AppWidgetManager.getInstance(app))
+			View widget = Shadows.shadowOf(AppWidgetManager.getInstance(app))
 					.getViewFor(widgetId);
 			widget.findViewById(R.id.menu_refresh).performClick();
 			HomeScreen.idle();

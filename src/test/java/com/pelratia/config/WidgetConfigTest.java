@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.HomeScreen;
+import java.util.Arrays;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +44,7 @@ public class WidgetConfigTest extends WidgetTestBase {
 		for (Contact contact : db.getAllContacts()) {
 			numbers.add(contact.getName() + " " + contact.getNumber());
 		}
-		java.util.Collections.sort(numbers);
+		Collections.sort(numbers);
 		return numbers;
 	}
 
@@ -52,8 +54,8 @@ public class WidgetConfigTest extends WidgetTestBase {
 		ActivityController<WidgetConfig> controller = HomeScreen.openConfig(widgetId);
 		WidgetConfig config = controller.get();
 		List<CheckedTextView> rows = HomeScreen.rows(config);
-		assertEquals(java.util.Arrays.asList("Alice Archer", "Carol Cruz"), names(rows, true));
-		assertEquals(java.util.Arrays.asList("Bob Baker", "Dan Dunn"), names(rows, false));
+		assertEquals(Arrays.asList("Alice Archer", "Carol Cruz"), names(rows, true));
+		assertEquals(Arrays.asList("Bob Baker", "Dan Dunn"), names(rows, false));
 
 		ListView list = (ListView) config.findViewById(android.R.id.list);
 		list.performItemClick(rows.get(1), 1, 1);
@@ -62,7 +64,7 @@ public class WidgetConfigTest extends WidgetTestBase {
 		config.findViewById(R.id.button_OK).performClick();
 		HomeScreen.idle();
 
-		assertEquals(java.util.Arrays.asList("Alice Archer 555-0101", "Bob Baker 5550199", "Carol Cruz 555-0103"),
+		assertEquals(Arrays.asList("Alice Archer 555-0101", "Bob Baker 5550199", "Carol Cruz 555-0103"),
 				savedNumbers(DatabaseHelper.getInstance(app)));
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		assertEquals(widgetId, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
@@ -88,7 +90,7 @@ public class WidgetConfigTest extends WidgetTestBase {
 		((SearchView) menu.getItem(0).getActionView()).setQuery("car", false);
 		HomeScreen.idle();
 
-		assertEquals(java.util.Arrays.asList("Carol Cruz"), names(HomeScreen.rows(config), true));
+		assertEquals(Arrays.asList("Carol Cruz"), names(HomeScreen.rows(config), true));
 		assertEquals(1, HomeScreen.rows(config).size());
 	}
 
