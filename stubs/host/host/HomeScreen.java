@@ -13,9 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -106,22 +107,7 @@ public class HomeScreen {
 			rv.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
 			views.add(rv.apply(app, grid));
 		}
-		grid.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return views.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return views.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
+		grid.setAdapter(new ArrayAdapter<View>(app, 0, views) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				return views.get(position);
@@ -153,7 +139,7 @@ public class HomeScreen {
 	}
 
 	public static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.pelratia.adapter.WidgetRemoteViewFactory;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DataHolder;
 import com.pelratia.data.DatabaseHelper;
+import com.pelratia.util.Util;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,7 +50,7 @@ public abstract class WidgetTestBase {
 	/** Saves the contacts with these ids through the database and the widget's list. */
 	protected void hold(String... contactIDs) {
 		for (int i = 0; i < contactIDs.length; i++) {
-			Contact contact = com.pelratia.util.Util.getContact(app, contactIDs[i], null);
+			Contact contact = Util.getContact(app, contactIDs[i], null);
 			contact.setPriority(String.valueOf(i));
 			DatabaseHelper.getInstance(app).addContact(contact);
 			WidgetRemoteViewFactory.getContactsList().add(contact);
