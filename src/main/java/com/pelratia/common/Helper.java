@@ -41,10 +41,10 @@ public class Helper {
 		Intent configIntent = new Intent(context, WidgetProvider.class);
 		configIntent.setAction(AppConstants.GRID_ITEM_ACTION);
 		configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-		mServiceIntent.setData(Uri.parse(mServiceIntent.toUri(Intent.URI_INTENT_SCHEME)));
+		configIntent.setData(Uri.parse(configIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
-		// FLAG_UPDATE_CURRENT replaces the extras of an existing matching PendingIntent, so it
-		// carries this widget's id.
+		// The data URI makes this template differ per widget id, so each widget keeps its own
+		// PendingIntent and its own id; FLAG_UPDATE_CURRENT refreshes that one's extras.
 		PendingIntent configPendingIntent = PendingIntent.getBroadcast(context,
 				0, configIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 

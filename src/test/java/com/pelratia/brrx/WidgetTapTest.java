@@ -64,6 +64,22 @@ public class WidgetTapTest extends WidgetTestBase {
 	}
 
 	@Test
+	public void aTapInTheFirstOfTwoWidgetsCarriesTheFirstWidgetsId() {
+		hold("1");
+		int first = HomeScreen.placeWidget();
+		HomeScreen.placeWidget();
+		tap(HomeScreen.showWidget(first), 0, R.id.layout_contact_main);
+
+		Intent sent = null;
+		for (Intent intent : Shadows.shadowOf(app).getBroadcastIntents()) {
+			if ("com.trial.widget.GRID_ITEM_ACTION".equals(intent.getAction())) {
+				sent = intent;
+			}
+		}
+		assertEquals(first, sent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+	}
+
+	@Test
 	public void aTapPastTheListDoesNothing() {
 		hold("1");
 		Util.puttDirActionValue(app, true);
