@@ -41,6 +41,12 @@ public class ContactList extends ArrayList<Contact> implements Comparator<Contac
                 MyLogger.e("favwidgettrial", nfe.getMessage());
             }
         }
+        boolean leftMissing = lhs == null || lhs.getPriority() == null;
+        boolean rightMissing = rhs == null || rhs.getPriority() == null;
+        if(leftMissing || rightMissing){
+            // A null contact or priority sorts after every other.
+            return Boolean.compare(leftMissing, rightMissing);
+        }
         return lhs.getPriority().compareTo(rhs.getPriority());
     }
 }

@@ -233,15 +233,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	if(list != null){
     		 SQLiteDatabase db = sInstance.getWritableDatabase();
     		 db.beginTransaction();
-    		 for(Contact contact: list){
-    			 ContentValues values = new ContentValues();
-    			 values.put(KEY_PRIORITY, contact.getPriority());
-    			 int affectedRow = db.update(TABLE_CONTACTS, values, KEY_CONTACT_ID + " = ?",
-                         new String[] { contact.getContact_ID() });
-    			 numOfRowsAffected += affectedRow;
+    		 try{
+    			 for(Contact contact: list){
+    				 ContentValues values = new ContentValues();
+    				 values.put(KEY_PRIORITY, contact.getPriority());
+    				 int affectedRow = db.update(TABLE_CONTACTS, values, KEY_CONTACT_ID + " = ?",
+    						 new String[] { contact.getContact_ID() });
+    				 numOfRowsAffected += affectedRow;
+    			 }
+    			 db.setTransactionSuccessful();
+    		 }finally{
+    			 db.endTransaction();
     		 }
-    		 db.setTransactionSuccessful();
-    		 db.endTransaction();
     			
     	}
     	

@@ -8,9 +8,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,26 @@ public class DatabaseHelperTest {
 		assertEquals("Ben", ben.getName());
 		assertEquals("22", ben.getNumber());
 		assertEquals("1", db.getContact("1", null).getPriority());
+	}
+
+	@Test
+	public void aPriorityUpdateThatFailsLeavesNoTransactionOpen() {
+		db.addContact(contact("1", "Ann", "11", "0"));
+
+		assertThrows(NullPointerException.class,
+				() -> db.updateContactPriority(Arrays.asList(contact("1", "Ann", "11", "1"), null)));
+		assertFalse(db.getWritableDatabase().inTransaction());
+	}
+
+	@Test
+	public void theContactListOrdersByPriorityWithMissingOnesLast() {
+		ContactList list = new ContactList();
+		list.addAll(Arrays.asList(contact("1", "Ann", "1", null), contact("2", "Ben", "2", "10"), null,
+				contact("3", "Cid", "3", "9")));
+		Collections.sort(list, list);
+
+		assertEquals(Arrays.asList(contact("3", "Cid", "3", "9"), contact("2", "Ben", "2", "10"),
+				contact("1", "Ann", "1", null), null), list);
 	}
 
 	@Test
