@@ -140,6 +140,10 @@ public class PopupActivity extends Activity {
 	    							break;
 	    				default:
 	    						MyLogger.i("favwidgettrial", " contactType: ", contactType);
+	    						// No page was built for a contact with no numbers and no emails.
+	    						if (contactType == null) {
+	    							break;
+	    						}
 	    						switch (contactType) {
 	    							case CALL:
 	    								setCallSelected();

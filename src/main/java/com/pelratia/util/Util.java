@@ -167,7 +167,7 @@ public class Util {
 
 	public static void showAlertDialog(Context context, DialogInterface.OnClickListener onClickListener,
 			String title, String msg) {
-		AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(context.getApplicationContext());
+		AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(context);
 		myAlertDialog.setTitle(title);
 		myAlertDialog.setMessage(msg);
 		myAlertDialog.setPositiveButton("OK", onClickListener);
@@ -506,6 +506,8 @@ public class Util {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inMutable = true;
 					bitmap = BitmapFactory.decodeStream(ins, null, options);
+					ins.close();
+					fd.close();
 					int width = bitmap.getWidth();
 					int height = bitmap.getHeight();
 					int newWidth = 200;

@@ -17,13 +17,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
+import host.ContactsProvider;
 import host.HomeScreen;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 public class PopupActivityTest extends WidgetTestBase {
 
@@ -86,6 +91,28 @@ public class PopupActivityTest extends WidgetTestBase {
 		assertEquals("sms:5550102", nextStarted().getDataString());
 		row(popup, "bob@work.example").findViewById(R.id.img_sms).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+	}
+
+	@Test
+	public void aContactWithNoNumberOrEmailOpensWithoutAnArrowChoice() throws Exception {
+		List<Long> eve = ContactsProvider.fill(app.getContentResolver(),
+				new BufferedReader(new StringReader("Eve Empty;1;;;")));
+		hold(String.valueOf(eve.get(0)));
+		PopupActivity popup = Robolectric.buildActivity(PopupActivity.class,
+				new Intent(app, PopupActivity.class).putExtra("view_position", 0)).setup().get();
+
+		assertEquals("Eve Empty", ((TextView) popup.findViewById(R.id.text_name)).getText().toString());
+	}
+
+	@Test
+	public void openingThePopupAgainLeavesNoPhotoFileOpen() {
+		hold("1");
+		open(0);
+		int before = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++) {
+			open(0);
+		}
+		assertTrue(new File("/proc/self/fd").list().length < before + 5);
 	}
 
 	@Test
