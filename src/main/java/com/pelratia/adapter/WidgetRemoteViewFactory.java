@@ -65,8 +65,8 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
     }
     
     /**
-     * Priorities are compared as integers, so "10" sorts after "9". A null contact, or a priority
-     * that fails to parse, compares equal to everything.
+     * Priorities are compared as integers, so "10" sorts after "9". A null contact compares equal
+     * to everything, and a priority that is missing or fails to parse sorts last.
      */
     public static void sortOnPriority() {
 		Collections.sort(CONTACTS_LIST, new Comparator<Contact>() {
@@ -78,13 +78,16 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
 					return 0;
 				}
 				
+				Integer left = Integer.MAX_VALUE;
+				Integer right = Integer.MAX_VALUE;
 				try {
-					Integer left = Integer.valueOf(lhs.getPriority());
-					Integer right = Integer.valueOf(rhs.getPriority());
-					return left.compareTo(right);
+					left = Integer.valueOf(lhs.getPriority());
+				} catch (NumberFormatException e) {}
+				try {
+					right = Integer.valueOf(rhs.getPriority());
 				} catch (NumberFormatException e) {}
 				
-				return 0;
+				return left.compareTo(right);
 			}
 		});
 	}
