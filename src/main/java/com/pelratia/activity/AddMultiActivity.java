@@ -56,6 +56,7 @@ public class AddMultiActivity extends ListActivity {
 	private FavSimpleCursorAdapter simpleCursorAdapter = null;
 	private CheckBox selAllCheck = null;
 	private AlertDialog alert = null;
+	private AlertDialog emailAlert = null;
 	private boolean isSelectAll = false;
 	private ProgressDialog pd = null;
 	
@@ -128,6 +129,7 @@ public class AddMultiActivity extends ListActivity {
 				if(check.isChecked()) {
 					isSelectAll = true;
 					isPreviousAll = true;
+					removedMap.clear();
 				}
 				else {
 					checkMap.clear();
@@ -161,12 +163,14 @@ public class AddMultiActivity extends ListActivity {
 	
 	@Override
 	protected void onStop() {
-		// alert holds only the most recently shown chooser, so an earlier one may still be open
-		// here.
+		// Both choosers are dismissed here: the number one in alert, the email one in emailAlert.
 		if(alert != null) {
 			if(alert.isShowing()) {
 				alert.dismiss();
 			}
+		}
+		if(emailAlert != null && emailAlert.isShowing()) {
+			emailAlert.dismiss();
 		}
 		super.onStop();
 	}
@@ -222,7 +226,7 @@ public class AddMultiActivity extends ListActivity {
 	
 	/**
 	 * Can show two dialogs, email first and then number. The number dialog is created last and
-	 * opens on top, and alert ends up holding only that one.
+	 * opens on top; emailAlert holds the email dialog and alert the number dialog.
 	 */
 	private void showChooser(final Contact contact, List<String> numList, List<String> emailList) {
 		if(emailList.size() > 1) {
@@ -237,8 +241,8 @@ public class AddMultiActivity extends ListActivity {
 					MyLogger.i("favwidgettrial", "selectedEmail: ", selectedEmail);
 				}
 			});
-			alert = builder.create();
-			alert.show();
+			emailAlert = builder.create();
+			emailAlert.show();
 		}
 		if(numList.size() > 1) {
 			final String[] items = numList.toArray(new String[0]);
@@ -313,11 +317,13 @@ public class AddMultiActivity extends ListActivity {
 						}
 						else if(isPreviousAll) {
 							try {
-								list = new ArrayList<Contact>(totalRecordCount);
+								// Picked rows keep the number and email chosen for them, even outside
+								// the search filter; the other ticked rows are read from the cursor.
+								list = new ArrayList<Contact>(map.values());
 								if(allContCursor.moveToFirst()) {
 									do {
 										int contact_ID = allContCursor.getInt(allContCursor.getColumnIndex(BaseColumns._ID));
-										if(isChecked(contact_ID)) {
+										if(isChecked(contact_ID) && !map.containsKey(contact_ID)) {
 											Contact contact = Util.getContact(context, String.valueOf(contact_ID), null );
 											list.add(contact);
 										}
@@ -391,6 +397,7 @@ public class AddMultiActivity extends ListActivity {
 				allContCursor.moveToPosition(position);
 				final ViewHolder holder = (ViewHolder)view.getTag();
 				final int id = allContCursor.getInt(allContCursor.getColumnIndex(BaseColumns._ID));
+				holder.id = id;
 				// The photo loads off the UI thread for every bind. It uses the default contact
 				// image when there is no thumbnail.
 				AsyncTask<Void, Void, Void> drawTask = new AsyncTask<Void, Void, Void>() {
@@ -410,7 +417,10 @@ public class AddMultiActivity extends ListActivity {
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						holder.chT.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+						// A recycled row may show another contact by now.
+						if(holder.id == id) {
+							holder.chT.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+						}
 					}
 				};
 				drawTask.execute((Void) null);
@@ -485,6 +495,7 @@ public class AddMultiActivity extends ListActivity {
 	
 	private static class ViewHolder {
 		private CheckedTextView chT;
+		private int id;
 	}
 
 }

@@ -321,6 +321,7 @@ public class DeleteMultiActivity extends ListActivity{
 				}
 
 				ViewHolder holder = (ViewHolder) view.getTag();
+				holder.contact = contact;
 				if(contact.getName() != null){
 					holder.chT.setText(contact.getName());
 				}else{
@@ -346,7 +347,10 @@ public class DeleteMultiActivity extends ListActivity{
 
 					@Override
 					protected void onPostExecute(Void param) {
-						holder.chT.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);		
+						// A recycled row may show another contact by now.
+						if(holder.contact == contact){
+							holder.chT.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+						}
 					}
 				}.execute((Void) null);
 
@@ -357,7 +361,7 @@ public class DeleteMultiActivity extends ListActivity{
 				}else{
 					holder.chT.setChecked(false);
 				}
-			}catch(ArrayIndexOutOfBoundsException e){
+			}catch(IndexOutOfBoundsException e){
 				MyLogger.e(FAVWIDGET_TRIAL,"Exception: ", e.getMessage());
 			}
 			return view;
@@ -372,5 +376,6 @@ public class DeleteMultiActivity extends ListActivity{
 
 	private static class ViewHolder {
 		private CheckedTextView chT;
+		private Contact contact;
 	}
 }

@@ -50,7 +50,7 @@ import java.util.Map;
 public class WidgetConfig extends ListActivity {
 
 	private Button cancelBtn, okBtn;
-	private AlertDialog alert;
+	private AlertDialog alert, emailAlert;
 	private int appWidgetId;
 	private Context context;
 	private CheckBox selAllCheck;
@@ -132,6 +132,7 @@ public class WidgetConfig extends ListActivity {
 						// while isSelectAll does not.
 						isSelectAll = true;
 						isPreviousAll = true;
+						removedMap.clear();
 					} else {
 						// Unchecking select-all also drops individual picks and the preloaded
 						// starred contacts, so every row shows unchecked.
@@ -191,10 +192,12 @@ public class WidgetConfig extends ListActivity {
 
 	@Override
 	protected void onPause() {
-		// Only the most recently created chooser is held in alert, and only that one is dismissed
-		// here.
+		// Both choosers are dismissed here: the number one in alert, the email one in emailAlert.
 		if (this.alert != null && this.alert.isShowing()) {
 			this.alert.dismiss();
+		}
+		if (this.emailAlert != null && this.emailAlert.isShowing()) {
+			this.emailAlert.dismiss();
 		}
 		super.onPause();
 	}
@@ -278,15 +281,15 @@ public class WidgetConfig extends ListActivity {
 					// add all the records in the database
 					if (WidgetConfig.this.isSelectAll) {
 						try {
-							allContCursor.moveToFirst();
+							allContCursor.moveToPosition(-1);
 							// totalRecordCount only sizes the list. With a search filter active
 							// the cursor holds just the matching rows, so only those are saved.
 							list = new ArrayList<Contact>(totalRecordCount);
-							do {
+							while (allContCursor.moveToNext()) {
 								int contact_ID = allContCursor.getInt(allContCursor.getColumnIndex(ContactsContract.Contacts._ID));
 								Contact contact = Util.getContact(context,String.valueOf(contact_ID), null);
 								list.add(contact);
-							} while (allContCursor.moveToNext());
+							}
 						} finally {
 							// Close the cursor and free allContCursor
 							// resources
@@ -294,15 +297,17 @@ public class WidgetConfig extends ListActivity {
 						}
 					} else if (isPreviousAll) {
 						try {
-							allContCursor.moveToFirst();
-							list = new ArrayList<Contact>(totalRecordCount);
-							do {
+							allContCursor.moveToPosition(-1);
+							// Picked rows keep the number and email chosen for them, even outside
+							// the search filter; the other ticked rows are read from the cursor.
+							list = new ArrayList<Contact>(map.values());
+							while (allContCursor.moveToNext()) {
 								int contact_ID = allContCursor.getInt(allContCursor.getColumnIndex(ContactsContract.Contacts._ID));
-								if (isChecked(contact_ID)) {
+								if (isChecked(contact_ID) && !map.containsKey(contact_ID)) {
 									Contact contact = Util.getContact(context,String.valueOf(contact_ID), null);
 									list.add(contact);
 								}
-							} while (allContCursor.moveToNext());
+							}
 						} finally {
 							// Close the cursor and free allContCursor
 							// resources
@@ -369,8 +374,8 @@ public class WidgetConfig extends ListActivity {
 
 	private void showChooser(final Contact contact,
 			final List<String> numList, final List<String> emailList) {
-		// When both lists have several entries, both dialogs are shown and alert ends up holding
-		// only the number dialog.
+		// When both lists have several entries, both dialogs are shown: emailAlert holds the email
+		// dialog and alert the number dialog.
 		if(emailList.size() > 1) {
 			final String[] items = emailList.toArray(new String[] {});
 			// create the builder
@@ -385,9 +390,9 @@ public class WidgetConfig extends ListActivity {
 
 			});
 			// create the alert dialog with the alert dialog builder instance
-			this.alert = emailBuilder.create();
+			this.emailAlert = emailBuilder.create();
 			// show the alert dialog
-			this.alert.show();
+			this.emailAlert.show();
 		}
 
 	   	if(numList.size() > 1) {
@@ -420,6 +425,7 @@ public class WidgetConfig extends ListActivity {
 
 	private static class ViewHolder {
 		private CheckedTextView chT;
+		private int id;
 	}
 
 	private class FavSimpleCursorAdapter extends SimpleCursorAdapter implements LoaderManager.LoaderCallbacks<Cursor>, SearchView.OnQueryTextListener, SearchView.OnCloseListener {
@@ -452,6 +458,7 @@ public class WidgetConfig extends ListActivity {
 				allContCursor.moveToPosition(position);
 				ViewHolder holder = (ViewHolder) view.getTag();
 				final int id = allContCursor.getInt(allContCursor.getColumnIndex(ContactsContract.Contacts._ID));
+				holder.id = id;
 
 				// A thumbnail task is started on every bind. It falls back to
 				// R.drawable.img_contact when the contact has no photo.
@@ -472,7 +479,10 @@ public class WidgetConfig extends ListActivity {
 					
 					@Override
 					protected void onPostExecute(Void result) {
-						holder.chT.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+						// A recycled row may show another contact by now.
+						if (holder.id == id) {
+							holder.chT.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+						}
 					}
 					
 				};

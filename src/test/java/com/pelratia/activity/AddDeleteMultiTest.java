@@ -1,5 +1,6 @@
 package com.pelratia.activity;
 
+import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -84,6 +85,39 @@ public class AddDeleteMultiTest extends WidgetTestBase {
 
 		assertEquals(Arrays.asList("1", "2", "4"), ids(DatabaseHelper.getInstance(app).getAllContacts()));
 		assertEquals(Arrays.asList("1", "2", "4"), ids(WidgetRemoteViewFactory.getContactsList()));
+	}
+
+	@Test
+	public void selectAllAgainTicksEarlierUntickedRowsAndARowPickedAfterKeepsItsChosenNumber() {
+		AddMultiActivity add = Robolectric.buildActivity(AddMultiActivity.class).setup().get();
+		HomeScreen.idle();
+		press(add, R.id.check_select_all);
+		tick(add, 0);
+		press(add, R.id.check_select_all);
+		tick(add, 1);
+		tick(add, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		press(add, R.id.button_OK);
+
+		assertEquals(Arrays.asList("1", "2", "3", "4"), ids(DatabaseHelper.getInstance(app).getAllContacts()));
+		assertEquals("5550102", DatabaseHelper.getInstance(app).getContact("2", null).getNumber());
+	}
+
+	@Test
+	public void aContactWithoutAnIdLeavesTheDeleteList() {
+		hold("1", "2");
+		Contact noId = new Contact();
+		noId.setName("No id");
+		WidgetRemoteViewFactory.getContactsList().add(0, noId);
+		DeleteMultiActivity delete = Robolectric.buildActivity(DeleteMultiActivity.class).create().get();
+		HomeScreen.idle();
+		ListView list = (ListView) delete.findViewById(android.R.id.list);
+		// Measured to fit its rows, as in a parent that wraps it: every row is bound in one pass.
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		HomeScreen.idle();
+
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,16 +83,40 @@ public class WidgetConfigTest extends WidgetTestBase {
 		assertEquals(4, DatabaseHelper.getInstance(app).getAllContacts().size());
 	}
 
+	private static void search(WidgetConfig config, String query) {
+		RoboMenu menu = new RoboMenu(config);
+		config.onCreateOptionsMenu(menu);
+		((SearchView) menu.getItem(0).getActionView()).setQuery(query, false);
+		HomeScreen.idle();
+	}
+
 	@Test
 	public void searchNarrowsTheList() {
 		WidgetConfig config = HomeScreen.openConfig(HomeScreen.placeWidget()).get();
-		RoboMenu menu = new RoboMenu(config);
-		config.onCreateOptionsMenu(menu);
-		((SearchView) menu.getItem(0).getActionView()).setQuery("car", false);
-		HomeScreen.idle();
+		search(config, "car");
 
 		assertEquals(Arrays.asList("Carol Cruz"), names(HomeScreen.rows(config), true));
 		assertEquals(1, HomeScreen.rows(config).size());
+	}
+
+	@Test
+	public void okWithSelectAllOnOrEarlierAndASearchWithNoMatchStillEndsTheConfiguration() {
+		WidgetConfig all = HomeScreen.openConfig(HomeScreen.placeWidget()).get();
+		all.findViewById(R.id.check_select_all).performClick();
+		search(all, "zzz");
+		all.findViewById(R.id.button_OK).performClick();
+		HomeScreen.idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
+		assertNull(DatabaseHelper.getInstance(app).getAllContacts());
+
+		WidgetConfig earlier = HomeScreen.openConfig(HomeScreen.placeWidget()).get();
+		earlier.findViewById(R.id.check_select_all).performClick();
+		((ListView) earlier.findViewById(android.R.id.list)).performItemClick(HomeScreen.rows(earlier).get(0), 0, 0);
+		search(earlier, "zzz");
+		earlier.findViewById(R.id.button_OK).performClick();
+		HomeScreen.idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(earlier).getResultCode());
+		assertEquals(Arrays.asList("Carol Cruz 555-0103"), savedNumbers(DatabaseHelper.getInstance(app)));
 	}
 
 	@Test
