@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 
 import com.ixdetec.pelratia.R;
 import com.pelratia.brrx.WidgetProvider;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DataHolder;
 import com.pelratia.util.MyLogger;
@@ -25,7 +26,7 @@ public class ContactPicker extends Activity {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 		// 101 is the request code that onActivityResult matches.
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, AppConstants.IntConstants.CONTACT_PICK);
 	}
 	
 	@Override
@@ -35,7 +36,7 @@ public class ContactPicker extends Activity {
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
 			
-			case 101 :
+			case AppConstants.IntConstants.CONTACT_PICK :
 				Uri result = data.getData();
 				// The contact ID is taken as the last path segment of the returned contact URI.
 				String contactID = result.getLastPathSegment();
@@ -44,7 +45,7 @@ public class ContactPicker extends Activity {
 					MyLogger.i("favwidgettrial", "duplicate contact id : ", contactID);
 					Util.showToast(getApplicationContext(), getResources().getString(R.string.duplicate_con_msg));
 					Intent brIntent = new Intent();
-					brIntent.setAction("com.trial.receiver.BR_CONTACT_PICKER");
+					brIntent.setAction(AppConstants.BR_CONTACT_PICKER);
 					getApplicationContext().sendBroadcast(brIntent);
 				}
 				else {
@@ -55,7 +56,7 @@ public class ContactPicker extends Activity {
 					Util.getContact(getApplicationContext(), contactID, contact);
 					
 					Intent brIntent = new Intent();
-					brIntent.setAction("com.trial.receiver.BR_DIR_NUM_SELECTION");
+					brIntent.setAction(AppConstants.BR_DIR_NUM_SELECTION);
 					getApplicationContext().sendBroadcast(brIntent);
 				}
 				finish();

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.ixdetec.pelratia.R;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DataHolder;
 import com.pelratia.util.MyLogger;
@@ -76,25 +77,25 @@ public class HelperActivity extends Activity {
         if (intent != null) {
             MyLogger.i(FAVWIDGET_TRIAL, " intent extras: ", intent.getExtras());
 
-            if (intent.hasExtra("com.trial.activity.HelperActivity")) {
-                int extra = intent.getIntExtra("com.trial.activity.HelperActivity", 0);
+            if (intent.hasExtra(AppConstants.HELPER_ACTIVITY)) {
+                int extra = intent.getIntExtra(AppConstants.HELPER_ACTIVITY, 0);
                 // Codes: 100 direct dial, 102 direct email, 104 call list, 105 email list, 111 buy
                 // prompt. Any other value, or a missing extra, shows nothing, and the activity
                 // stays until onStop.
                 switch (extra) {
-                    case 100:
+                    case AppConstants.IntConstants.DIRECT_DIAL_CONTACT:
                         directDialSelection();
                         break;
-                    case 102:
+                    case AppConstants.IntConstants.DIRECT_EMAIL_CONTACT:
                         directEmailSelection();
                         break;
-                    case 104:
+                    case AppConstants.IntConstants.CALL_SELECTION:
                         selectCall();
                         break;
-                    case 105:
+                    case AppConstants.IntConstants.EMAIL_SELECTION:
                         selectEmail();
                         break;
-                    case 111:
+                    case AppConstants.IntConstants.BUY_POPUP:
                         buyPopup();
                         break;
                     default:
@@ -129,7 +130,7 @@ public class HelperActivity extends Activity {
                         MyLogger.i(FAVWIDGET_TRIAL," selectedEmail: ", selectedEmail);
                         emailContact.setEmailID(selectedEmail);
                         Intent addIntent = new Intent();
-                        addIntent.setAction("com.trial.receiver.BR_ADD_CONTACT");
+                        addIntent.setAction(AppConstants.BR_ADD_CONTACT);
                         getApplicationContext().sendBroadcast(addIntent);
                         finish();
                     }
@@ -153,7 +154,7 @@ public class HelperActivity extends Activity {
                     MyLogger.i(FAVWIDGET_TRIAL," selectedNumber: ", selectedNumber);
                     contact.setNumber(selectedNumber);
                     Intent addIntent = new Intent();
-                    addIntent.setAction("com.trial.receiver.BR_DIR_EMAIL_SELECTION");
+                    addIntent.setAction(AppConstants.BR_DIR_EMAIL_SELECTION);
                     getApplicationContext().sendBroadcast(addIntent);
                     finish();
                 }

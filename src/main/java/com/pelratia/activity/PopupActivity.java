@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ixdetec.pelratia.R;
 import com.pelratia.adapter.WidgetRemoteViewFactory;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 import com.pelratia.util.MyLogger;
 import com.pelratia.util.Util;
@@ -58,7 +59,7 @@ public class PopupActivity extends Activity {
 	    if(intent != null){
 	    	// Index into the widget factory's contact list. A missing extra selects the first
 	    	// contact.
-	    	int position = intent.getIntExtra("view_position", 0);
+	    	int position = intent.getIntExtra(AppConstants.VIEW_POSITION, 0);
 	    	MyLogger.i("favwidgettrial", "position: ", position);
 	    	List<Contact> list = WidgetRemoteViewFactory.getContactsList();
 	    	if(list != null){
@@ -126,16 +127,16 @@ public class PopupActivity extends Activity {
 	    			setIconListeners();
 	    			
 	    			//intent flags for setting arrow
-	    			int arrowSelection = intent.getIntExtra("SelectedArrow", 0);
+	    			int arrowSelection = intent.getIntExtra(AppConstants.ARROW_SELECTION, 0);
 	    			MyLogger.i("favwidgettrial", " arrowSelection: ", arrowSelection);
 	    			switch(arrowSelection){
-	    				case 104: //set call arrow 
+	    				case AppConstants.IntConstants.CALL_SELECTION: //set call arrow 
 	    							setCallSelected();
 	    							break;
-	    				case 105: //set email arrow
+	    				case AppConstants.IntConstants.EMAIL_SELECTION: //set email arrow
 	    							setEmailSelected();
 	    							break;
-	    				case 109: //set v call arrow
+	    				case AppConstants.IntConstants.V_CALL_SELECTION: //set v call arrow
 	    							setVCallSelected();
 	    							break;
 	    				default:

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import com.ixdetec.pelratia.R;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 import com.pelratia.data.ContactList;
 import com.pelratia.data.DatabaseHelper;
@@ -162,30 +163,30 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
 		// WidgetProvider checks these marker extras by key only, so the value stored under each
 		// key does not matter. The position is read back as ITEM_POSITION.
 		Bundle extrasPhoto = new Bundle();
-        extrasPhoto.putInt("com.trial.widget.ITEM_POSITION", position);
+        extrasPhoto.putInt(AppConstants.ITEM_POSITION, position);
         final Intent photoIntent = new Intent();
-        photoIntent.putExtra("com.trial.widget.EXTRA_ITEM_CONTACT_PHOTO", "com.trial.widget.EXTRA_ITEM_CONTACT_PHOTO");
+        photoIntent.putExtra(AppConstants.EXTRA_ITEM_CONTACT_PHOTO, AppConstants.EXTRA_ITEM_CONTACT_PHOTO);
         photoIntent.putExtras(extrasPhoto);
         rv.setOnClickFillInIntent(R.id.layout_photo_con, photoIntent);
 		
 		Bundle extrasDelContact = new Bundle();
-        extrasDelContact.putInt("com.trial.widget.ITEM_POSITION", position);
+        extrasDelContact.putInt(AppConstants.ITEM_POSITION, position);
         
         // Call and SMS clicks are wired only when a number exists.
         if(hasContactNum) {
         	rv.setImageViewResource(R.id.img_call, R.drawable.image_call);
         	
             Bundle extrasContact = new Bundle();
-            extrasContact.putInt("com.trial.widget.ITEM_POSITION", position);
+            extrasContact.putInt(AppConstants.ITEM_POSITION, position);
             final Intent callIntent = new Intent();
-            callIntent.putExtra("com.trial.widget.EXTRA_ITEM_CONTACT", "com.trial.widget.EXTRA_ITEM_CONTACT");
+            callIntent.putExtra(AppConstants.EXTRA_ITEM_CONTACT, AppConstants.EXTRA_ITEM_CONTACT);
             callIntent.putExtras(extrasContact);
             rv.setOnClickFillInIntent(R.id.layout_contact_main, callIntent);
 
 			Bundle extrasSMS = new Bundle();
-			extrasSMS.putInt("com.trial.widget.ITEM_POSITION", position);
+			extrasSMS.putInt(AppConstants.ITEM_POSITION, position);
 			final Intent smsIntent = new Intent();
-			smsIntent.putExtra("com.trial.widget.EXTRA_ITEM_SMS", "com.trial.widget.EXTRA_ITEM_SMS");
+			smsIntent.putExtra(AppConstants.EXTRA_ITEM_SMS, AppConstants.EXTRA_ITEM_SMS);
 			smsIntent.putExtras(extrasSMS);
 			rv.setOnClickFillInIntent(R.id.layout_sms, smsIntent);
         }
@@ -202,9 +203,9 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
         if(!hasContactNum && hasEmail) {
         	rv.setImageViewResource(R.id.img_call, R.drawable.img_email);
             Bundle extrasEmail = new Bundle();
-            extrasEmail.putInt("com.trial.widget.ITEM_POSITION", position);
+            extrasEmail.putInt(AppConstants.ITEM_POSITION, position);
             final Intent emailIntent = new Intent();
-            emailIntent.putExtra("com.trial.widget.EXTRA_ITEM_EMAIL", "com.trial.widget.EXTRA_ITEM_EMAIL");
+            emailIntent.putExtra(AppConstants.EXTRA_ITEM_EMAIL, AppConstants.EXTRA_ITEM_EMAIL);
             emailIntent.putExtras(extrasEmail);
             rv.setOnClickFillInIntent(R.id.layout_contact_main, emailIntent);
             
@@ -217,9 +218,9 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
         // own action view.
         if(hasEmail && hasContactNum) {
             Bundle extrasEmail = new Bundle();
-            extrasEmail.putInt("com.trial.widget.ITEM_POSITION", position);
+            extrasEmail.putInt(AppConstants.ITEM_POSITION, position);
             final Intent emailIntent = new Intent();
-            emailIntent.putExtra("com.trial.widget.EXTRA_ITEM_EMAIL", "com.trial.widget.EXTRA_ITEM_EMAIL");
+            emailIntent.putExtra(AppConstants.EXTRA_ITEM_EMAIL, AppConstants.EXTRA_ITEM_EMAIL);
             emailIntent.putExtras(extrasEmail);
             rv.setOnClickFillInIntent(R.id.layout_emailaction, emailIntent);
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.pelratia.activity.ContactPicker;
 import com.pelratia.activity.HelperActivity;
 import com.pelratia.adapter.WidgetRemoteViewFactory;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DataHolder;
 import com.pelratia.data.DatabaseHelper;
@@ -26,7 +27,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 			
 			final String action = intent.getAction();
 
-			if ("com.trial.receiver.BR_CONTACT_PICKER".equals(action)) {
+			if (AppConstants.BR_CONTACT_PICKER.equals(action)) {
 				final Intent in = new Intent(context, ContactPicker.class);
 				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(in);
@@ -35,7 +36,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 			// More than one number sends the user to HelperActivity with code 100 to choose one.
 			// Otherwise emails are checked the same way. The contact is saved here only when
 			// neither step needs a choice.
-			if ("com.trial.receiver.BR_DIR_NUM_SELECTION".equals(action)) {
+			if (AppConstants.BR_DIR_NUM_SELECTION.equals(action)) {
 				final Contact contact = DataHolder.INSTANCE.getSingleton().getContact();
 				MyLogger.i("favwidgettrial", "contact: ", contact);
 				if (contact != null) {
@@ -43,7 +44,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 					if (numList.size() > 1) {
 						MyLogger.i("favwidgettrial", "select direct num needed... ");
 						Intent dummy = new Intent(context, HelperActivity.class);
-						dummy.putExtra("com.trial.activity.HelperActivity", 100);
+						dummy.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.DIRECT_DIAL_CONTACT);
 						dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(dummy);
 					} else {
@@ -59,7 +60,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 
 			// Follow-up step once a number is settled: several emails still need a choice before
 			// saving.
-			if ("com.trial.receiver.BR_DIR_EMAIL_SELECTION".equals(action)) {
+			if (AppConstants.BR_DIR_EMAIL_SELECTION.equals(action)) {
 				final Contact contact = DataHolder.INSTANCE.getSingleton().getContact();
 				if (contact != null) {
 					final List<String> emailList = Util.getEmailAddresses(context, contact.getContact_ID());
@@ -72,7 +73,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 			}
 
 			// Saves without the selection checks. A null contact is ignored in addContact2DB.
-			if ("com.trial.receiver.BR_ADD_CONTACT".equals(action)) {
+			if (AppConstants.BR_ADD_CONTACT.equals(action)) {
 				Contact pickedContact = DataHolder.INSTANCE.getSingleton().getContact();
 				addContact2DB(context, pickedContact);
 			}
@@ -83,7 +84,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 	private void startDirectEmailSelection(final Context context) {
 		MyLogger.i("favwidgettrial", "direct email selection needed....");
 		Intent dummy = new Intent(context, HelperActivity.class);
-		dummy.putExtra("com.trial.activity.HelperActivity", 102);
+		dummy.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.DIRECT_EMAIL_CONTACT);
 		dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(dummy);
 	}

@@ -20,6 +20,7 @@ import com.pelratia.activity.HelperActivity;
 import com.pelratia.activity.PopupActivity;
 import com.pelratia.activity.SettingsActivity;
 import com.pelratia.adapter.WidgetRemoteViewFactory;
+import com.pelratia.common.AppConstants;
 import com.pelratia.common.Helper;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DataHolder;
@@ -50,20 +51,20 @@ public class WidgetProvider extends AppWidgetProvider {
         if(AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
         	MyLogger.i("favwidgettrial", "Updating widget...");
         	updateSelected(context, false);
-        } else if("android.appwidget.action.APPWIDGET_UPDATE_OPTIONS".equals(action)) {
+        } else if(AppConstants.APPWIDGET_UPDATE_OPTIONS.equals(action)) {
         	MyLogger.i("favwidgettrial", "Updating widget...");
         	updateSelected(context, false);
-        } else if("android.intent.action.BOOT_COMPLETED".equals(action)) {
+        } else if(AppConstants.BOOT_COMPLETED.equals(action)) {
         	MyLogger.i("favwidgettrial", "Boot completed event got in fav widget...");
         	updateSelected(context, false);
         	startAlarm(context);
-        } else if("com.trial.widget.GRID_ITEM_ACTION".equals(action)) {
+        } else if(AppConstants.GRID_ITEM_ACTION.equals(action)) {
         	updateSelected(context, false);
             final Bundle bundle = intent.getExtras();
             MyLogger.i("favwidgettrial", "bundle: ", bundle);
             // A missing position defaults to 0. An index outside the list leaves contact null, and
             // that null is still stored in DataHolder.
-            int position = intent.getIntExtra("com.trial.widget.ITEM_POSITION", 0);
+            int position = intent.getIntExtra(AppConstants.ITEM_POSITION, 0);
             MyLogger.i("favwidgettrial", "position: ", position);
             List<Contact> list = WidgetRemoteViewFactory.getContactsList();
     		Contact contact = null;
@@ -75,7 +76,7 @@ public class WidgetProvider extends AppWidgetProvider {
     		DataHolder.INSTANCE.getSingleton().setContact(contact);
             if(bundle != null) {
             	//for call
-            	if(bundle.containsKey("com.trial.widget.EXTRA_ITEM_CONTACT")) {
+            	if(bundle.containsKey(AppConstants.EXTRA_ITEM_CONTACT)) {
             		if(contact != null) {
             			// When the direct-action setting is true, the app calls immediately.
             			// Otherwise it shows the popup.
@@ -89,12 +90,12 @@ public class WidgetProvider extends AppWidgetProvider {
             		}
             	}
             	//for contact photo
-            	if(bundle.containsKey("com.trial.widget.EXTRA_ITEM_CONTACT_PHOTO")) {
+            	if(bundle.containsKey(AppConstants.EXTRA_ITEM_CONTACT_PHOTO)) {
             		// A tap on the photo always opens the popup, whatever the setting.
             		openContactPopup(context, position);
             	}
             	//for sms
-            	if(bundle.containsKey("com.trial.widget.EXTRA_ITEM_SMS")) {
+            	if(bundle.containsKey(AppConstants.EXTRA_ITEM_SMS)) {
             		if(contact != null && contact.getNumber() != null) {
             			boolean dirActionValue = Util.getDirActionValue(context);
             			MyLogger.i("favwidgettrial", "dirActionValue: ", dirActionValue);
@@ -106,7 +107,7 @@ public class WidgetProvider extends AppWidgetProvider {
             		}
             	}
             	//for email
-            	if(bundle.containsKey("com.trial.widget.EXTRA_ITEM_EMAIL")) {
+            	if(bundle.containsKey(AppConstants.EXTRA_ITEM_EMAIL)) {
             		if(contact != null && contact.getEmailID() != null) {
             			boolean dirActionValue = Util.getDirActionValue(context);
             			MyLogger.i("favwidgettrial", "dirActionValue: ", dirActionValue);
@@ -119,12 +120,12 @@ public class WidgetProvider extends AppWidgetProvider {
             	}
             }
             processAdFrequency(context);
-        } else if ("com.trial.widget.EXTRA_ITEM_ADD_CON".equals(action)) {
+        } else if (AppConstants.EXTRA_ITEM_ADD_CON.equals(action)) {
         	Contact contact = new Contact();
         	DataHolder.INSTANCE.getSingleton().setContact(contact);
         	addNewContact(context);
         	processAdFrequency(context);
-        } else if("com.trial.widget.EXTRA_ITEM_DEL_CON".equals(action)) {
+        } else if(AppConstants.EXTRA_ITEM_DEL_CON.equals(action)) {
         	// With nothing to delete, this returns early. It skips the ad counter and
         	// super.onReceive.
         	boolean noDelCon = false;
@@ -143,13 +144,13 @@ public class WidgetProvider extends AppWidgetProvider {
         	
         	deleteMultiple(context);
         	processAdFrequency(context);
-        } else if("com.trial.widget.EXTRA_ITEM_ADD_MULTI".equals(action)) {
+        } else if(AppConstants.EXTRA_ITEM_ADD_MULTI.equals(action)) {
         	addMultiContact(context);
         	processAdFrequency(context);
-        }  else if("com.trial.widget.EXTRA_ITEM_SETTINGS".equals(action)) {
+        }  else if(AppConstants.EXTRA_ITEM_SETTINGS.equals(action)) {
         	showSettings(context);
         	processAdFrequency(context);
-        } else if("com.trial.widget.REFRESH".equals(action)) {
+        } else if(AppConstants.REFRESH.equals(action)) {
         	updateSelected(context, false);
         	// The toast has empty text and shows only the icon set below.
         	Toast toast =  Toast.makeText(context, "", Toast.LENGTH_SHORT);
@@ -160,15 +161,15 @@ public class WidgetProvider extends AppWidgetProvider {
         	}
         	toast.show();
         	processAdFrequency(context);
-        } else if("com.trial.widget.EXTRA_ITEM_BUY_NOW".equals(action)) {
+        } else if(AppConstants.EXTRA_ITEM_BUY_NOW.equals(action)) {
         	Intent buyPopup = new Intent(context, HelperActivity.class);
-    		buyPopup.putExtra("com.trial.activity.HelperActivity", 111);
+    		buyPopup.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.BUY_POPUP);
     		buyPopup.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         	context.startActivity(buyPopup);
         	processAdFrequency(context);
         }
         
-        else if ("ContactWidgetUpdate".equals(action)) {
+        else if (AppConstants.CONTACT_WIDGET_UPDATE.equals(action)) {
             updateSelected(context, false);
         }
         super.onReceive(context, intent);
@@ -176,7 +177,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     private void showSettings(final Context context) {
     	Intent dummy = new Intent(context, SettingsActivity.class);
-		dummy.putExtra("com.trial.activity.HelperActivity", 110);
+		dummy.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.SETTINGS);
 		dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(dummy);
 	}
@@ -185,16 +186,16 @@ public class WidgetProvider extends AppWidgetProvider {
 	private void processAdFrequency(Context context) {
 		// The counter persists in preferences across runs. Calls see 0, 1 and 2 and store 1, 2 and
 		// 3. The fourth call sees 3, resets it to 0 and shows the ad.
-		SharedPreferences pref = context.getSharedPreferences("com.trial.widget", Context.MODE_PRIVATE);
-		int count = pref.getInt("INTERSTITIAL_AD_COUNT", 0);
+		SharedPreferences pref = context.getSharedPreferences(AppConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
+		int count = pref.getInt(AppConstants.INTERSTITIAL_AD_COUNT_KEY, 0);
 		MyLogger.i("favwidgettrial", "ad count: ", count);
-		if (count < 3) {
+		if (count < AppConstants.INTERSTITIAL_AD_RESET_COUNT) {
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putInt("INTERSTITIAL_AD_COUNT", ++count);
+			editor.putInt(AppConstants.INTERSTITIAL_AD_COUNT_KEY, ++count);
 			editor.commit();
-		} else if(count >= 3) {
+		} else if(count >= AppConstants.INTERSTITIAL_AD_RESET_COUNT) {
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putInt("INTERSTITIAL_AD_COUNT", 0);
+			editor.putInt(AppConstants.INTERSTITIAL_AD_COUNT_KEY, 0);
 			editor.commit();
 			displayInterAd(context);
 		}
@@ -212,8 +213,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		Contact contact = WidgetRemoteViewFactory.getContactsList().get(position);
 		if (contact != null) {
 			Intent intent = new Intent(context, PopupActivity.class);
-			intent.putExtra("view_position", position);
-			intent.putExtra("SelectedArrow", 104);
+			intent.putExtra(AppConstants.VIEW_POSITION, position);
+			intent.putExtra(AppConstants.ARROW_SELECTION, AppConstants.IntConstants.CALL_SELECTION);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
@@ -223,8 +224,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		Contact contact = WidgetRemoteViewFactory.getContactsList().get(position);
 		if (contact != null) {
 			Intent intent = new Intent(context, PopupActivity.class);
-			intent.putExtra("view_position", position);
-			intent.putExtra("SelectedArrow", 105);
+			intent.putExtra(AppConstants.VIEW_POSITION, position);
+			intent.putExtra(AppConstants.ARROW_SELECTION, AppConstants.IntConstants.EMAIL_SELECTION);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
@@ -241,7 +242,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	 */
 	private void addNewContact(Context context) {
 		Intent brIntent = new Intent();
-		brIntent.setAction("com.trial.receiver.BR_CONTACT_PICKER");
+		brIntent.setAction(AppConstants.BR_CONTACT_PICKER);
 		context.sendBroadcast(brIntent);
 	}
 	private void deleteMultiple(Context context) {
@@ -285,7 +286,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private void startAlarm(final Context context) {
     	// Request code 0 and the "ContactWidgetUpdate" intent must match cancelAlarm exactly, or
     	// the cancel will not find this PendingIntent.
-    	final PendingIntent anIntent = PendingIntent.getBroadcast(context, 0, new Intent("ContactWidgetUpdate"), PendingIntent.FLAG_UPDATE_CURRENT);
+    	final PendingIntent anIntent = PendingIntent.getBroadcast(context, 0, new Intent(AppConstants.CONTACT_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // The first run is immediate, then every 900000 ms (15 minutes). RTC does not wake the
         // device, so runs missed while asleep fire on the next wake.
@@ -293,7 +294,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
     
     private void cancelAlarm(final Context context) {
-    	final PendingIntent anIntent = PendingIntent.getBroadcast(context, 0, new Intent("ContactWidgetUpdate"), PendingIntent.FLAG_UPDATE_CURRENT);
+    	final PendingIntent anIntent = PendingIntent.getBroadcast(context, 0, new Intent(AppConstants.CONTACT_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarmMgr.cancel(anIntent);
     }

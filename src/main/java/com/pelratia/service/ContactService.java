@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.pelratia.activity.ContactPicker;
+import com.pelratia.common.AppConstants;
 import com.pelratia.util.MyLogger;
 
 //IntentService is a base class for Services that handle asynchronous requests (expressed as Intents) on demand.
@@ -25,10 +26,10 @@ public class ContactService extends IntentService  {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-    	int viewPosition = intent.getIntExtra("view_position", 0);
+    	int viewPosition = intent.getIntExtra(AppConstants.VIEW_POSITION, 0);
     	MyLogger.i("favwidgettrial", "position: ", viewPosition);
     	Intent picker = new Intent(this, ContactPicker.class);
-    	picker.putExtra("view_position", viewPosition);
+    	picker.putExtra(AppConstants.VIEW_POSITION, viewPosition);
         picker.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(picker);
     }

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.ixdetec.pelratia.R;
 import com.pelratia.adapter.WidgetRemoteViewFactory;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 
 import java.io.ByteArrayInputStream;
@@ -143,20 +144,20 @@ public class Util {
 	 * either one loses the stored value.
 	 */
 	public static SharedPreferences getDirActionSharedPref(Context context) {
-		SharedPreferences sp = context.getSharedPreferences("com.trial.widget",
+		SharedPreferences sp = context.getSharedPreferences(AppConstants.SHARED_PREF_NAME,
 				Context.MODE_PRIVATE);
 		return sp;
 	}
 
 	public static boolean getDirActionValue(Context context) {
 		SharedPreferences sp = getDirActionSharedPref(context);
-		return sp.getBoolean("config_direct_action", false);
+		return sp.getBoolean(AppConstants.CONFIG_DIRECT_ACTION, false);
 	}
 
 	public static void puttDirActionValue(Context context, boolean value) {
 		SharedPreferences sp = getDirActionSharedPref(context);
 		SharedPreferences.Editor edit = sp.edit();
-		edit.putBoolean("config_direct_action", value);
+		edit.putBoolean(AppConstants.CONFIG_DIRECT_ACTION, value);
 		// commit writes synchronously, so the value is on disk before this returns.
 		edit.commit();
 	}
@@ -649,27 +650,27 @@ public class Util {
 
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
-			int store_location = appInfo.metaData.getInt("store_location", 0);
+			int store_location = appInfo.metaData.getInt(AppConstants.STORE_LOCATION, 0);
 			String store_uri;
 			String http_uri;
 			MyLogger.i(Util.getTAG(), "store_location: ", store_location);
 
 			switch (store_location){
 				case	1: //SamsungOBP
-					store_uri = "samsungapps://ProductDetail//com.favcon.widget";
+					store_uri = AppConstants.SAMSUNG_STORE_URI;
 					http_uri = "http://www.samsungapps.com/appquery/sellerProductList.as?SellerID=SELLER_ID";
 					break;
 				case 2: //Google Play
-					store_uri = "market://details?id=com.favcon.widget";
-					http_uri = "https://play.google.com/store/apps/details?id=com.favcon.widget";
+					store_uri = AppConstants.GOOGLE_STORE_URI;
+					http_uri = AppConstants.GOOGLE_HTTP_URI;
 					break;
 				case 3: //amazon app store
-					store_uri = "http://amzn.to/1tyDqu8";
+					store_uri = AppConstants.AMAZON_STORE_URI;
 					http_uri = "http://www.amazon.com/Sample-Author-Favorite-Contact-Widget/dp/B00ICVO0CI";
 					break;
 				default: // do google play
-					store_uri = "market://details?id=com.favcon.widget";
-					http_uri = "https://play.google.com/store/apps/details?id=com.favcon.widget";
+					store_uri = AppConstants.GOOGLE_STORE_URI;
+					http_uri = AppConstants.GOOGLE_HTTP_URI;
 					break;
 			}
 
@@ -687,9 +688,9 @@ public class Util {
 					// says.
 					intent = new Intent(Intent.ACTION_VIEW);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-					intent.setData(Uri.parse("market://details?id=com.favcon.widget"));
+					intent.setData(Uri.parse(AppConstants.GOOGLE_STORE_URI));
 					if (!tryLaunch(context, intent)) {
-						intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.favcon.widget"));
+						intent.setData(Uri.parse(AppConstants.GOOGLE_HTTP_URI));
 						if (!tryLaunch(context, intent)) {
 							showToast(context,
 									context.getResources().getString(R.string.buy_launch_fail_msg));
