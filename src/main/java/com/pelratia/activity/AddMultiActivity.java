@@ -35,6 +35,7 @@ import android.widget.SimpleCursorAdapter;
 import com.ixdetec.pelratia.R;
 import com.pelratia.adapter.WidgetRemoteViewFactory;
 import com.pelratia.brrx.WidgetProvider;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DatabaseHelper;
 import com.pelratia.util.MyLogger;
@@ -193,10 +194,10 @@ public class AddMultiActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		final Cursor cursor = (Cursor)l.getItemAtPosition(position);
 		final int item_ID = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-		MyLogger.i("favwidgettrial", "item_ID: ", item_ID);
+		MyLogger.i(AppConstants.TAG, "item_ID: ", item_ID);
 		final CheckedTextView check = (CheckedTextView)v;
 		Contact contact = Util.getContact(context, String.valueOf(item_ID), null );
-		MyLogger.i("favwidgettrial", "contact: ", contact );
+		MyLogger.i(AppConstants.TAG, "contact: ", contact );
 		// The contact goes into checkMap before any chooser answer arrives. The chooser later sets
 		// the number or email on this same object.
 		if(!check.isChecked())	{
@@ -238,7 +239,7 @@ public class AddMultiActivity extends ListActivity {
 				public void onClick(DialogInterface dialog, int item) {
 					String selectedEmail = items[item];
 					contact.setEmailID(selectedEmail);
-					MyLogger.i("favwidgettrial", "selectedEmail: ", selectedEmail);
+					MyLogger.i(AppConstants.TAG, "selectedEmail: ", selectedEmail);
 				}
 			});
 			emailAlert = builder.create();
@@ -255,7 +256,7 @@ public class AddMultiActivity extends ListActivity {
 					// "5550100".
 					String selectedNumber = items[item].replace("-", "");
 					contact.setNumber(selectedNumber);
-					MyLogger.i("favwidgettrial", "selectedNumber: ", selectedNumber);
+					MyLogger.i(AppConstants.TAG, "selectedNumber: ", selectedNumber);
 				}
 			});
 			alert = builder.create();
@@ -281,7 +282,7 @@ public class AddMultiActivity extends ListActivity {
 	 */
 	private void addContacts(final Map<Integer, Contact> map) {
 		if(map != null) {
-			MyLogger.i("favwidgettrial", "map.size() ", map.size());
+			MyLogger.i(AppConstants.TAG, "map.size() ", map.size());
 			AsyncTask<Void, Void, Void> addContAsyncTask = new AsyncTask<Void, Void, Void>() {
 				
 				private Collection<Contact> list;
@@ -298,7 +299,7 @@ public class AddMultiActivity extends ListActivity {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					MyLogger.i("favwidgettrial", "isSelectAll: ", isSelectAll, ", isPreviousAll: ", isPreviousAll);
+					MyLogger.i(AppConstants.TAG, "isSelectAll: ", isSelectAll, ", isPreviousAll: ", isPreviousAll);
 					if(allContCursor != null && !allContCursor.isClosed()) {
 						// Select-all takes every row of the current cursor. If a search filter is
 						// active, that means only the rows it matches.
@@ -339,9 +340,9 @@ public class AddMultiActivity extends ListActivity {
 							// therefore also deletes those entries from checkMap.
 							list = map.values();
 						}
-						MyLogger.i("favwidgettrial", "before removeDuplicates: ", list.size() );
+						MyLogger.i(AppConstants.TAG, "before removeDuplicates: ", list.size() );
 						removeDuplicates(list);
-						MyLogger.i("favwidgettrial", "after removeDuplicates: ", list.size() );
+						MyLogger.i(AppConstants.TAG, "after removeDuplicates: ", list.size() );
 						DatabaseHelper db = DatabaseHelper.getInstance(context);
 						db.addContact(list);
 						// Updates the in-memory widget list only after the database write, so it
@@ -353,7 +354,7 @@ public class AddMultiActivity extends ListActivity {
 				
 				@Override
 				protected void onPostExecute(Void result) {
-					MyLogger.i("favwidgettrial", "on post execute....");
+					MyLogger.i(AppConstants.TAG, "on post execute....");
 					WidgetProvider.updateSelected(getApplicationContext(), false);
 					if(pd != null) {
 						pd.dismiss();
@@ -432,10 +433,10 @@ public class AddMultiActivity extends ListActivity {
 				else {
 					holder.chT.setChecked(false);
 				}
-				MyLogger.i("favwidgettrial", "holder.chT: ",holder.chT.isChecked());
+				MyLogger.i(AppConstants.TAG, "holder.chT: ",holder.chT.isChecked());
 			}
 			else {
-				MyLogger.i("favwidgettrial", "Cursor is closed....");
+				MyLogger.i(AppConstants.TAG, "Cursor is closed....");
 				view = new View(mContext);
 			}
 			return view;
@@ -463,7 +464,7 @@ public class AddMultiActivity extends ListActivity {
 			allContCursor = cursor;
 			if(!cursor.isClosed()) {
 				totalRecordCount = allContCursor.getCount();
-				MyLogger.i("favwidgettrial", "totalRecordCount: ", totalRecordCount);
+				MyLogger.i(AppConstants.TAG, "totalRecordCount: ", totalRecordCount);
 				swapCursor(cursor);
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ixdetec.pelratia.R;
 import com.pelratia.adapter.WidgetRemoteViewFactory;
 import com.pelratia.brrx.WidgetProvider;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DatabaseHelper;
 import com.pelratia.util.MyLogger;
@@ -100,7 +101,7 @@ public class ArrangeActivity extends Activity {
 			@Override
 			protected void onPostExecute(Void result) {
 				dragView.addView(viewList);
-				MyLogger.i("favwidgettrial", "on post execute... ");
+				MyLogger.i(AppConstants.TAG, "on post execute... ");
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}

@@ -32,7 +32,7 @@ public class ContactPicker extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		MyLogger.i("favwidgettrial", "requestCode: ", requestCode, ", resultCode: ", resultCode);
+		MyLogger.i(AppConstants.TAG, "requestCode: ", requestCode, ", resultCode: ", resultCode);
 		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
 			
@@ -40,9 +40,9 @@ public class ContactPicker extends Activity {
 				Uri result = data.getData();
 				// The contact ID is taken as the last path segment of the returned contact URI.
 				String contactID = result.getLastPathSegment();
-				MyLogger.i("favwidgettrial", "contactID: ", contactID);
+				MyLogger.i(AppConstants.TAG, "contactID: ", contactID);
 				if(Util.isDuplicateContact(contactID)) {
-					MyLogger.i("favwidgettrial", "duplicate contact id : ", contactID);
+					MyLogger.i(AppConstants.TAG, "duplicate contact id : ", contactID);
 					Util.showToast(getApplicationContext(), getResources().getString(R.string.duplicate_con_msg));
 					Intent brIntent = new Intent();
 					brIntent.setAction(AppConstants.BR_CONTACT_PICKER);

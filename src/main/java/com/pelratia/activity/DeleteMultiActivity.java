@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.ixdetec.pelratia.R;
 import com.pelratia.adapter.WidgetRemoteViewFactory;
 import com.pelratia.brrx.WidgetProvider;
+import com.pelratia.common.AppConstants;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DatabaseHelper;
 import com.pelratia.util.MyLogger;
@@ -39,7 +40,7 @@ import java.util.Map;
  */
 public class DeleteMultiActivity extends ListActivity{
 
-	private static final String FAVWIDGET_TRIAL = "favwidgettrial";
+	private static final String FAVWIDGET_TRIAL = AppConstants.TAG;
 
 	private List<Contact> allConlist = new ArrayList<Contact>();
 	private Button cancelBtn ;

@@ -29,7 +29,7 @@ import java.util.List;
  * dialog goes away.
  */
 public class HelperActivity extends Activity {
-    private static final String FAVWIDGET_TRIAL = "favwidgettrial";
+    private static final String FAVWIDGET_TRIAL = AppConstants.TAG;
 
     private AlertDialog alert;
 

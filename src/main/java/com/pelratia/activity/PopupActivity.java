@@ -60,7 +60,7 @@ public class PopupActivity extends Activity {
 	    	// Index into the widget factory's contact list. A missing extra selects the first
 	    	// contact.
 	    	int position = intent.getIntExtra(AppConstants.VIEW_POSITION, 0);
-	    	MyLogger.i("favwidgettrial", "position: ", position);
+	    	MyLogger.i(AppConstants.TAG, "position: ", position);
 	    	List<Contact> list = WidgetRemoteViewFactory.getContactsList();
 	    	if(list != null){
 	    		Contact contact = list.get(position);
@@ -102,13 +102,13 @@ public class PopupActivity extends Activity {
 	    			if((numList.size()>1) || (emailList.size()>1)){
 	    				numItems = 2;
 	    			}
-	    			MyLogger.i("favwidgettrial", " numItems: ", numItems);
+	    			MyLogger.i(AppConstants.TAG, " numItems: ", numItems);
 	    			//Create Call View for contact
 	    			createCallViews(contact, viewList);
 	    			
 	    			//Create Video call View for contact
 	    			vCallSupport = Util.isFrontCamPresent();
-	    			MyLogger.i("favwidgettrial", " vCallSupport: ", vCallSupport);
+	    			MyLogger.i(AppConstants.TAG, " vCallSupport: ", vCallSupport);
 	    			// The video call page exists only when a front camera is present. It reuses
 	    			// the phone numbers. vCallSupport must be set before setIconListeners and the
 	    			// page listener, because both branch on it.
@@ -128,7 +128,7 @@ public class PopupActivity extends Activity {
 	    			
 	    			//intent flags for setting arrow
 	    			int arrowSelection = intent.getIntExtra(AppConstants.ARROW_SELECTION, 0);
-	    			MyLogger.i("favwidgettrial", " arrowSelection: ", arrowSelection);
+	    			MyLogger.i(AppConstants.TAG, " arrowSelection: ", arrowSelection);
 	    			switch(arrowSelection){
 	    				case AppConstants.IntConstants.CALL_SELECTION: //set call arrow 
 	    							setCallSelected();
@@ -140,7 +140,7 @@ public class PopupActivity extends Activity {
 	    							setVCallSelected();
 	    							break;
 	    				default:
-	    						MyLogger.i("favwidgettrial", " contactType: ", contactType);
+	    						MyLogger.i(AppConstants.TAG, " contactType: ", contactType);
 	    						// No page was built for a contact with no numbers and no emails.
 	    						if (contactType == null) {
 	    							break;
@@ -207,7 +207,7 @@ public class PopupActivity extends Activity {
 				call.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MyLogger.i("favwidgettrial", "Call click number: ", string);
+						MyLogger.i(AppConstants.TAG, "Call click number: ", string);
 						// The activity finishes before dialing. The call still starts because it
 						// goes through the application context, not this activity.
 						PopupActivity.this.finish();
@@ -224,7 +224,7 @@ public class PopupActivity extends Activity {
 					
 					@Override
 					public void onClick(View arg0) {
-						MyLogger.i("favwidgettrial", "sms click number: ", string);
+						MyLogger.i(AppConstants.TAG, "sms click number: ", string);
 						PopupActivity.this.finish();
 						Util.sendSMS(context, string);
 					}
@@ -262,7 +262,7 @@ public class PopupActivity extends Activity {
 				vCall.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MyLogger.i("favwidgettrial", "V Call click number: ", string);
+						MyLogger.i(AppConstants.TAG, "V Call click number: ", string);
 						PopupActivity.this.finish();
 						Util.videoCall(context, string);
 					}
@@ -301,7 +301,7 @@ public class PopupActivity extends Activity {
 				email.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MyLogger.i("favwidgettrial", "email click id: ", string);
+						MyLogger.i(AppConstants.TAG, "email click id: ", string);
 						PopupActivity.this.finish();
 						Util.sendEmail(context, string);
 					}

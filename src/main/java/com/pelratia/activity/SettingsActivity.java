@@ -11,6 +11,7 @@ import android.widget.ToggleButton;
 
 import com.ixdetec.pelratia.R;
 import com.pelratia.brrx.WidgetProvider;
+import com.pelratia.common.AppConstants;
 import com.pelratia.util.MyLogger;
 import com.pelratia.util.Util;
 
@@ -36,7 +37,7 @@ public class SettingsActivity extends Activity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton btn, boolean check) {
-				MyLogger.i("favwidgettrial", "check: ", check);
+				MyLogger.i(AppConstants.TAG, "check: ", check);
 				// Both branches store the flag, refresh the widget and show a confirming toast
 				// before closing.
 				if(check){

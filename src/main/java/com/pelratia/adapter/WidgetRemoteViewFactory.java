@@ -247,7 +247,7 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
     	final DatabaseHelper db = DatabaseHelper.getInstance(mContext);
         final List<Contact> conList = db.getAllContacts();
         if(conList != null) {
-        	MyLogger.i("favwidgettrial", "conList.size(): ", conList.size());
+        	MyLogger.i(AppConstants.TAG, "conList.size(): ", conList.size());
         	CONTACTS_LIST.clear();
             CONTACTS_LIST.addAll(conList);
         }
@@ -269,9 +269,9 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
     				inputStream.close();
     			}
     		} catch (NumberFormatException e) {
-    			MyLogger.e("favwidgettrial", "Exception: ", e.getMessage());
+    			MyLogger.e(AppConstants.TAG, "Exception: ", e.getMessage());
     		} catch (IOException e) {
-    			MyLogger.e("favwidgettrial", "Exception: ", e.getMessage());
+    			MyLogger.e(AppConstants.TAG, "Exception: ", e.getMessage());
 			}
     	}
     	

@@ -23,7 +23,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 		if (intent != null) {
-			MyLogger.i("favwidgettrial", "Broad cast received... intent.getAction(): ", intent.getAction());
+			MyLogger.i(AppConstants.TAG, "Broad cast received... intent.getAction(): ", intent.getAction());
 			
 			final String action = intent.getAction();
 
@@ -38,11 +38,11 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 			// neither step needs a choice.
 			if (AppConstants.BR_DIR_NUM_SELECTION.equals(action)) {
 				final Contact contact = DataHolder.INSTANCE.getSingleton().getContact();
-				MyLogger.i("favwidgettrial", "contact: ", contact);
+				MyLogger.i(AppConstants.TAG, "contact: ", contact);
 				if (contact != null) {
 					final List<String> numList = Util.getPhoneNumbers(context, contact.getContact_ID());
 					if (numList.size() > 1) {
-						MyLogger.i("favwidgettrial", "select direct num needed... ");
+						MyLogger.i(AppConstants.TAG, "select direct num needed... ");
 						Intent dummy = new Intent(context, HelperActivity.class);
 						dummy.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.DIRECT_DIAL_CONTACT);
 						dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -82,7 +82,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
     }
 
 	private void startDirectEmailSelection(final Context context) {
-		MyLogger.i("favwidgettrial", "direct email selection needed....");
+		MyLogger.i(AppConstants.TAG, "direct email selection needed....");
 		Intent dummy = new Intent(context, HelperActivity.class);
 		dummy.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.DIRECT_EMAIL_CONTACT);
 		dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -94,7 +94,7 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 	 * then refreshes every widget instance.
 	 */
 	private void addContact2DB(final Context context, Contact contact) {
-		MyLogger.i("favwidgettrial", "addContact2DB contact: ", contact);
+		MyLogger.i(AppConstants.TAG, "addContact2DB contact: ", contact);
 		if(contact != null) {
 			List<Contact> list = WidgetRemoteViewFactory.getContactsList();
 			if(list != null) {

@@ -47,31 +47,31 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         final String action = intent.getAction();
-        MyLogger.i("favwidgettrial", "action: ", action);
+        MyLogger.i(AppConstants.TAG, "action: ", action);
         if(AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
-        	MyLogger.i("favwidgettrial", "Updating widget...");
+        	MyLogger.i(AppConstants.TAG, "Updating widget...");
         	updateSelected(context, false);
         } else if(AppConstants.APPWIDGET_UPDATE_OPTIONS.equals(action)) {
-        	MyLogger.i("favwidgettrial", "Updating widget...");
+        	MyLogger.i(AppConstants.TAG, "Updating widget...");
         	updateSelected(context, false);
         } else if(AppConstants.BOOT_COMPLETED.equals(action)) {
-        	MyLogger.i("favwidgettrial", "Boot completed event got in fav widget...");
+        	MyLogger.i(AppConstants.TAG, "Boot completed event got in fav widget...");
         	updateSelected(context, false);
         	startAlarm(context);
         } else if(AppConstants.GRID_ITEM_ACTION.equals(action)) {
         	updateSelected(context, false);
             final Bundle bundle = intent.getExtras();
-            MyLogger.i("favwidgettrial", "bundle: ", bundle);
+            MyLogger.i(AppConstants.TAG, "bundle: ", bundle);
             // A missing position defaults to 0. An index outside the list leaves contact null, and
             // that null is still stored in DataHolder.
             int position = intent.getIntExtra(AppConstants.ITEM_POSITION, 0);
-            MyLogger.i("favwidgettrial", "position: ", position);
+            MyLogger.i(AppConstants.TAG, "position: ", position);
             List<Contact> list = WidgetRemoteViewFactory.getContactsList();
     		Contact contact = null;
     		try {
     			contact = list.get(position);
     		} catch (IndexOutOfBoundsException e) {
-    			MyLogger.e("favwidgettrial", e.getMessage());
+    			MyLogger.e(AppConstants.TAG, e.getMessage());
     		}
     		DataHolder.INSTANCE.getSingleton().setContact(contact);
             if(bundle != null) {
@@ -81,7 +81,7 @@ public class WidgetProvider extends AppWidgetProvider {
             			// When the direct-action setting is true, the app calls immediately.
             			// Otherwise it shows the popup.
             			boolean dirActionValue = Util.getDirActionValue(context);
-            			MyLogger.i("favwidgettrial", "dirActionValue: ", dirActionValue);
+            			MyLogger.i(AppConstants.TAG, "dirActionValue: ", dirActionValue);
             			if(dirActionValue) {
             				Util.callNumber(context, contact.getNumber());
             			} else {
@@ -98,7 +98,7 @@ public class WidgetProvider extends AppWidgetProvider {
             	if(bundle.containsKey(AppConstants.EXTRA_ITEM_SMS)) {
             		if(contact != null && contact.getNumber() != null) {
             			boolean dirActionValue = Util.getDirActionValue(context);
-            			MyLogger.i("favwidgettrial", "dirActionValue: ", dirActionValue);
+            			MyLogger.i(AppConstants.TAG, "dirActionValue: ", dirActionValue);
             			if(dirActionValue) {
             				Util.sendSMS(context, contact.getNumber());
             			} else {
@@ -110,7 +110,7 @@ public class WidgetProvider extends AppWidgetProvider {
             	if(bundle.containsKey(AppConstants.EXTRA_ITEM_EMAIL)) {
             		if(contact != null && contact.getEmailID() != null) {
             			boolean dirActionValue = Util.getDirActionValue(context);
-            			MyLogger.i("favwidgettrial", "dirActionValue: ", dirActionValue);
+            			MyLogger.i(AppConstants.TAG, "dirActionValue: ", dirActionValue);
             			if(dirActionValue) {
             				Util.sendEmail(context, contact.getEmailID());
             			} else {
@@ -188,7 +188,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		// 3. The fourth call sees 3, resets it to 0 and shows the ad.
 		SharedPreferences pref = context.getSharedPreferences(AppConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		int count = pref.getInt(AppConstants.INTERSTITIAL_AD_COUNT_KEY, 0);
-		MyLogger.i("favwidgettrial", "ad count: ", count);
+		MyLogger.i(AppConstants.TAG, "ad count: ", count);
 		if (count < AppConstants.INTERSTITIAL_AD_RESET_COUNT) {
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putInt(AppConstants.INTERSTITIAL_AD_COUNT_KEY, ++count);
@@ -260,7 +260,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 	    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
 	    for (int i = 0; i < appWidgetIds.length; i++) {
-			MyLogger.i("favwidgettrial", "widgate update for id: ", appWidgetIds[i]);
+			MyLogger.i(AppConstants.TAG, "widgate update for id: ", appWidgetIds[i]);
 			Helper.updateWidget(context, appWidgetIds[i], appWidgetManager);
 		}
     }
@@ -271,14 +271,14 @@ public class WidgetProvider extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
         appid = appWidgetIds;
         for (int i = 0; i < appWidgetIds.length; i++) {
-			MyLogger.i("favwidgettrial", "widgate update for id: ", appWidgetIds[i]);
+			MyLogger.i(AppConstants.TAG, "widgate update for id: ", appWidgetIds[i]);
 			Helper.updateWidget(context, appWidgetIds[i], appWidgetManager);
 		}
     }
 
     @Override
     public void onEnabled(final Context context) {
-    	MyLogger.i("favwidgettrial", "onEnabled");
+    	MyLogger.i(AppConstants.TAG, "onEnabled");
         super.onEnabled(context);
         startAlarm(context);
     }
@@ -301,7 +301,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onDisabled(final Context context) {
-    	MyLogger.i("favwidgettrial", "onDisabled");
+    	MyLogger.i(AppConstants.TAG, "onDisabled");
         // Runs when the last widget instance is removed, stopping the refresh started in
         // onEnabled.
         cancelAlarm(context);

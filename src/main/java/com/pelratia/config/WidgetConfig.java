@@ -34,6 +34,7 @@ import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
 
 import com.ixdetec.pelratia.R;
+import com.pelratia.common.AppConstants;
 import com.pelratia.common.Helper;
 import com.pelratia.data.Contact;
 import com.pelratia.data.DatabaseHelper;
@@ -85,7 +86,7 @@ public class WidgetConfig extends ListActivity {
 				this.appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,AppWidgetManager.INVALID_APPWIDGET_ID);
 			}
 
-			MyLogger.i("favwidgettrial", "appWidgetId ", this.appWidgetId);
+			MyLogger.i(AppConstants.TAG, "appWidgetId ", this.appWidgetId);
 
 			// The widget id is returned even on cancel or back, so the host can tell which widget
 			// the result belongs to.
@@ -114,7 +115,7 @@ public class WidgetConfig extends ListActivity {
 
 				@Override
 				public void onClick(View v) {
-					MyLogger.i("favwidgettrial", "isSelectAll ",isSelectAll);
+					MyLogger.i(AppConstants.TAG, "isSelectAll ",isSelectAll);
 					addContacts(checkMap);
 				}
 
@@ -272,7 +273,7 @@ public class WidgetConfig extends ListActivity {
 			
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				MyLogger.i("favwidgettrial", "isSelectAll: ", WidgetConfig.this.isSelectAll,", isPreviousAll: ",WidgetConfig.this.isPreviousAll);
+				MyLogger.i(AppConstants.TAG, "isSelectAll: ", WidgetConfig.this.isSelectAll,", isPreviousAll: ",WidgetConfig.this.isPreviousAll);
 
 				// With no cursor loaded, or a closed one, nothing is written. onPostExecute still
 				// calls endConfig, so the result is RESULT_OK anyway.
@@ -319,7 +320,7 @@ public class WidgetConfig extends ListActivity {
 						list = map.values();
 					}
 
-					MyLogger.i("favwidgettrial", "total items added: ", list.size());
+					MyLogger.i(AppConstants.TAG, "total items added: ", list.size());
 					// Add the records in the database
 					DatabaseHelper db = DatabaseHelper.getInstance(context);
 					db.addContact(list);
@@ -329,7 +330,7 @@ public class WidgetConfig extends ListActivity {
 
 			@Override
 			protected void onPostExecute(Void result) {
-				MyLogger.i("favwidgettrial","on post execute... ");
+				MyLogger.i(AppConstants.TAG,"on post execute... ");
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
@@ -385,7 +386,7 @@ public class WidgetConfig extends ListActivity {
 				public void onClick(DialogInterface dialog, int item) {
 					String selectedEmail = items[item];				
 					contact.setEmailID(selectedEmail);
-					MyLogger.i("favwidgettrial","selectedEmail: ",selectedEmail);
+					MyLogger.i(AppConstants.TAG,"selectedEmail: ",selectedEmail);
 				}
 
 			});
@@ -406,7 +407,7 @@ public class WidgetConfig extends ListActivity {
 		        	// parentheses are kept.
 		        	String selectedNumber = items[item].replace("-", ""); // lets have only digits.
 					contact.setNumber(selectedNumber);
-					MyLogger.i("favwidgettrial","selectedNumber: ",selectedNumber);
+					MyLogger.i(AppConstants.TAG,"selectedNumber: ",selectedNumber);
 		        }
 		    });
 			// create the alert dialog with the alert dialog builder instance
@@ -499,7 +500,7 @@ public class WidgetConfig extends ListActivity {
 					holder.chT.setChecked(false);
 				}
 			} else {
-				MyLogger.i("favwidgettrial","Cursor is closed....");
+				MyLogger.i(AppConstants.TAG,"Cursor is closed....");
 				view = new View(this.mContext);
 			}
 
@@ -535,7 +536,7 @@ public class WidgetConfig extends ListActivity {
 			// old cursor once we return.)
 			if (!cursor.isClosed()) {
 				totalRecordCount = cursor.getCount();
-				MyLogger.i("favwidgettrial", "totalRecordCount: ", totalRecordCount);
+				MyLogger.i(AppConstants.TAG, "totalRecordCount: ", totalRecordCount);
 				this.swapCursor(cursor);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.pelratia.data;
 
+import com.pelratia.common.AppConstants;
 import com.pelratia.util.MyLogger;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class ContactList extends ArrayList<Contact> implements Comparator<Contac
                     contact = super.get(index) ;
                 }
             } catch (IndexOutOfBoundsException ioobexp) {
-                MyLogger.e("favwidgettrial", ioobexp.getMessage());
+                MyLogger.e(AppConstants.TAG, ioobexp.getMessage());
             }
         }
         return contact;
@@ -38,7 +39,7 @@ public class ContactList extends ArrayList<Contact> implements Comparator<Contac
                 Integer right = Integer.valueOf(rhs.getPriority());
                 return left.compareTo(right);
             }catch(NumberFormatException nfe){
-                MyLogger.e("favwidgettrial", nfe.getMessage());
+                MyLogger.e(AppConstants.TAG, nfe.getMessage());
             }
         }
         boolean leftMissing = lhs == null || lhs.getPriority() == null;

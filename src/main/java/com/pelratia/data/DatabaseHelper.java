@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.pelratia.common.AppConstants;
 import com.pelratia.util.MyLogger;
 
 import java.util.ArrayList;
@@ -55,14 +56,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Building the table.
-		MyLogger.i("favwidgettrial", "CREATE_CONTACTS_TABLE: ", CREATE_CONTACTS_TABLE);
+		MyLogger.i(AppConstants.TAG, "CREATE_CONTACTS_TABLE: ", CREATE_CONTACTS_TABLE);
 		db.execSQL(CREATE_CONTACTS_TABLE);
 	}
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Droping table if there was any.
-		MyLogger.i("favwidgettrial", "Droping table...: ");		
+		MyLogger.i(AppConstants.TAG, "Droping table...: ");		
 		// An upgrade discards every stored contact, and the table is rebuilt empty.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
 		
@@ -80,7 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	 
 	public synchronized void deleteAllContents(){
-		MyLogger.i("favwidgettrial", "Delete all contacts....");
+		MyLogger.i(AppConstants.TAG, "Delete all contacts....");
 		// sInstance is the only instance, since the constructor is private, so this is the same
 		// database as this helper's.
 		SQLiteDatabase db = sInstance.getWritableDatabase();
@@ -93,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		return;
     	}
     	
-    	MyLogger.i("favwidgettrial", "list.size(): ", list.size());
+    	MyLogger.i(AppConstants.TAG, "list.size(): ", list.size());
     	
         SQLiteDatabase db = sInstance.getWritableDatabase();
         // The whole batch is written in one transaction, and null entries are skipped.
@@ -123,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		return;
     	}
     	
-    	MyLogger.i("favwidgettrial", "contact: ", contact);
+    	MyLogger.i(AppConstants.TAG, "contact: ", contact);
         SQLiteDatabase db = sInstance.getWritableDatabase();
         
     	ContentValues values = new ContentValues();
@@ -144,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	// is returned with its fields unchanged.
     	Contact contact;
     	
-    	MyLogger.i("favwidgettrial", "id: ", id, ", contactParam null? ", contactParam == null);
+    	MyLogger.i(AppConstants.TAG, "id: ", id, ", contactParam null? ", contactParam == null);
     	
     	if(contactParam == null){
     		contact = new Contact();
@@ -198,7 +199,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         	cursor = db.rawQuery(selectQuery, null);
         
 	        if (cursor != null && cursor.moveToFirst()) {
-	        	MyLogger.i("favwidgettrial", "cursor.getCount(): ", cursor.getCount());
+	        	MyLogger.i(AppConstants.TAG, "cursor.getCount(): ", cursor.getCount());
 	        	
 	        	contactList = new ArrayList<Contact>();
 	        	do {
@@ -277,7 +278,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     // Deleting single contact.
     public synchronized int deleteContact(Contact contact) {
     	// Returns the number of rows removed, which is 0 for a null contact.
-    	MyLogger.i("favwidgettrial", "contact: ", contact);
+    	MyLogger.i(AppConstants.TAG, "contact: ", contact);
     	
     	int returnValue = 0;
     	
@@ -298,7 +299,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     		return;
     	}
     	
-    	MyLogger.i("favwidgettrial", " list.size(): ", list.size());
+    	MyLogger.i(AppConstants.TAG, " list.size(): ", list.size());
     	
     	SQLiteDatabase db = sInstance.getWritableDatabase();
     	db.beginTransaction();

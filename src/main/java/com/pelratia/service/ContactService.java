@@ -27,7 +27,7 @@ public class ContactService extends IntentService  {
     @Override
     protected void onHandleIntent(Intent intent) {
     	int viewPosition = intent.getIntExtra(AppConstants.VIEW_POSITION, 0);
-    	MyLogger.i("favwidgettrial", "position: ", viewPosition);
+    	MyLogger.i(AppConstants.TAG, "position: ", viewPosition);
     	Intent picker = new Intent(this, ContactPicker.class);
     	picker.putExtra(AppConstants.VIEW_POSITION, viewPosition);
         picker.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.RemoteViewsService;
 
 import com.pelratia.adapter.WidgetRemoteViewFactory;
+import com.pelratia.common.AppConstants;
 import com.pelratia.util.MyLogger;
 
 /**
@@ -13,7 +14,7 @@ import com.pelratia.util.MyLogger;
 public class WidgetService extends RemoteViewsService{
 	@Override
 	public RemoteViewsFactory onGetViewFactory(Intent intent) {
-		MyLogger.i("favwidgettrial", "onGetViewFactory called.... ");
+		MyLogger.i(AppConstants.TAG, "onGetViewFactory called.... ");
 		return new WidgetRemoteViewFactory(getApplicationContext(), intent); 
 	}
 

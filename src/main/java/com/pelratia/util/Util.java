@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Util {
 	public static String getTAG() {
-		return "favwidgettrial";
+		return AppConstants.TAG;
 	}
 
 	/**
