@@ -142,7 +142,7 @@ public class AddMultiActivity extends ListActivity {
 			}
 		});
 		
-		String[] from = { "display_name" };
+		String[] from = { ContactsContract.Contacts.DISPLAY_NAME };
 		int[] to = { R.id.text };
 		
 		// The adapter also serves as the loader callbacks and the search listeners, so one object

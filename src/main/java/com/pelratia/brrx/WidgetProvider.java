@@ -288,9 +288,9 @@ public class WidgetProvider extends AppWidgetProvider {
     	// the cancel will not find this PendingIntent.
     	final PendingIntent anIntent = PendingIntent.getBroadcast(context, 0, new Intent(AppConstants.CONTACT_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        // The first run is immediate, then every 900000 ms (15 minutes). RTC does not wake the
+        // The first run is immediate, then every 15 minutes. RTC does not wake the
         // device, so runs missed while asleep fire on the next wake.
-        alarmMgr.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 900000, anIntent);
+        alarmMgr.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, anIntent);
     }
     
     private void cancelAlarm(final Context context) {

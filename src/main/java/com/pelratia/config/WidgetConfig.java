@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
@@ -177,7 +178,7 @@ public class WidgetConfig extends ListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item = menu.add(getResources().getString(R.string.search));
 		item.setIcon(android.R.drawable.ic_menu_search);
-		if (Util.getAPILevel() > 10) {
+		if (Util.getAPILevel() > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		

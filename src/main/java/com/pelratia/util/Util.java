@@ -430,7 +430,7 @@ public class Util {
 	public static Bitmap getThumbnailBitmap(final Context context, String contactId) {
 		Bitmap bitmap = null;
 		MyLogger.i(Util.getTAG(), "contactId: ", contactId);
-		if (Util.getAPILevel() < 11) {
+		if (Util.getAPILevel() < Build.VERSION_CODES.HONEYCOMB) {
 			bitmap = getContactImage(context, contactId);
 		} else {
 			if (contactId == null || context == null) {
@@ -479,7 +479,7 @@ public class Util {
 	 */
 	public static Bitmap getLargeBitmap(final Context context, String contactId) {
 		Bitmap bitmap = null;
-		if (Util.getAPILevel() < 11) {
+		if (Util.getAPILevel() < Build.VERSION_CODES.HONEYCOMB) {
 			bitmap = getContactImage(context, contactId);
 		} else {
 			if (contactId == null || context == null) {
@@ -492,7 +492,7 @@ public class Util {
 				String displayPhoto = ContactsContract.Contacts.Photo.DISPLAY_PHOTO;
 				// DISPLAY_PHOTO exists only from API 14 on, so older levels read the PHOTO
 				// subpath.
-				if (getAPILevel() <= 13) {
+				if (getAPILevel() <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 					displayPhoto = ContactsContract.Contacts.Photo.PHOTO;
 				}
 				contactPhotoUri = Uri.withAppendedPath(contactPhotoUri, displayPhoto);
