@@ -76,7 +76,7 @@ public class ArrangeActivity extends Activity {
 		DraggableView.setUpdateTaskFlag(false);
 		// Row views are inflated and their photos loaded in the background. They are added to
 		// dragView only in onPostExecute, on the UI thread.
-		AsyncTask<Void, Void, Void> AsyncTask = new AsyncTask<Void, Void, Void>(){
+		AsyncTask<Void, Void, Void> loadTask = new AsyncTask<Void, Void, Void>(){
 
 			private final List<View> viewList = new ArrayList<View>();
 			
@@ -107,7 +107,7 @@ public class ArrangeActivity extends Activity {
 				}
 			}
 		};
-		AsyncTask.execute((Void) null);
+		loadTask.execute((Void) null);
 	}
 	
 	@Override

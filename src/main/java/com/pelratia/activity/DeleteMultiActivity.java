@@ -281,8 +281,8 @@ public class DeleteMultiActivity extends ListActivity{
 		private final Context context;
 		private List<Contact> list = new ArrayList<Contact>();
 
-		private DelConAdapter(Context context, int textViewReourceId, List<Contact> conlist){
-			super(context, textViewReourceId, conlist);
+		private DelConAdapter(Context context, int textViewResourceId, List<Contact> conlist){
+			super(context, textViewResourceId, conlist);
 			list = conlist;
 			this.context = context; 
 		}

@@ -39,7 +39,7 @@ public class PopupActivity extends Activity {
 	private Context context;
 	private LayoutInflater inflater;
 	private CustomViewPager vp;
-	private CustomPagerAdapter ad;
+	private CustomPagerAdapter pagerAdapter;
 	private enum ContactType {CALL, VCALL, EMAIL};
 	/**
 	 * Each list builder sets this when it adds a page, and the last one wins. Email is built last,
@@ -121,8 +121,8 @@ public class PopupActivity extends Activity {
 	    			
 	    			// The adapter has to be set before the arrow selection below calls
 	    			// setCurrentItem.
-	    			ad = new CustomPagerAdapter(context,  viewList);
-	    			vp.setAdapter(ad);
+	    			pagerAdapter = new CustomPagerAdapter(context,  viewList);
+	    			vp.setAdapter(pagerAdapter);
 	    			setViewPagerListner(vp);
 	    			setIconListeners();
 	    			
@@ -198,20 +198,20 @@ public class PopupActivity extends Activity {
 			listView.setScrollbarFadingEnabled(false);
 			listView.setBackgroundColor(Color.TRANSPARENT);
 			List<View> numViewList = new ArrayList<View>();
-			for(final String string: numList){
+			for(final String number: numList){
 				final View callView = inflater.inflate(R.layout.popup_list_item, null);
 				final TextView callText = (TextView) callView.findViewById(R.id.text_Item);
-				callText.setText(string);
+				callText.setText(number);
 				final ImageView call = (ImageView) callView.findViewById(R.id.img_call);
 				call.setImageResource(R.drawable.image_call);
 				call.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MyLogger.i(AppConstants.TAG, "Call click number: ", string);
+						MyLogger.i(AppConstants.TAG, "Call click number: ", number);
 						// The activity finishes before dialing. The call still starts because it
 						// goes through the application context, not this activity.
 						PopupActivity.this.finish();
-						Util.callNumber(context, string);
+						Util.callNumber(context, number);
 					}
 				});
 				// This border is made visible only for call rows, which carry both the call and
@@ -224,9 +224,9 @@ public class PopupActivity extends Activity {
 					
 					@Override
 					public void onClick(View arg0) {
-						MyLogger.i(AppConstants.TAG, "sms click number: ", string);
+						MyLogger.i(AppConstants.TAG, "sms click number: ", number);
 						PopupActivity.this.finish();
-						Util.sendSMS(context, string);
+						Util.sendSMS(context, number);
 					}
 				});
 				numViewList.add(callView);
@@ -253,18 +253,18 @@ public class PopupActivity extends Activity {
 			listView.setScrollbarFadingEnabled(false);
 			listView.setBackgroundColor(Color.TRANSPARENT);
 			List<View> vCallNumList = new ArrayList<View>();
-			for(final String string: vCallList){
+			for(final String number: vCallList){
 				final View vCallView = inflater.inflate(R.layout.popup_list_item, null);
 				final TextView vCallText = (TextView) vCallView.findViewById(R.id.text_Item);
-				vCallText.setText(string);
+				vCallText.setText(number);
 				final ImageView vCall = (ImageView) vCallView.findViewById(R.id.img_call);
 				vCall.setImageResource(R.drawable.img_v_call);
 				vCall.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MyLogger.i(AppConstants.TAG, "V Call click number: ", string);
+						MyLogger.i(AppConstants.TAG, "V Call click number: ", number);
 						PopupActivity.this.finish();
-						Util.videoCall(context, string);
+						Util.videoCall(context, number);
 					}
 				});
 				vCallNumList.add(vCallView);
@@ -292,18 +292,18 @@ public class PopupActivity extends Activity {
 			listView.setScrollbarFadingEnabled(false);
 			listView.setBackgroundColor(Color.TRANSPARENT);
 			List<View> emailListView = new ArrayList<View>();
-			for(final String string: emailList){
+			for(final String emailID: emailList){
 				final View emailView = inflater.inflate(R.layout.popup_list_item, null);
 				final TextView emailText = (TextView) emailView.findViewById(R.id.text_Item);
-				emailText.setText(string);
+				emailText.setText(emailID);
 				final ImageView email = (ImageView) emailView.findViewById(R.id.img_sms);
 				email.setImageResource(R.drawable.img_email);
 				email.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						MyLogger.i(AppConstants.TAG, "email click id: ", string);
+						MyLogger.i(AppConstants.TAG, "email click id: ", emailID);
 						PopupActivity.this.finish();
-						Util.sendEmail(context, string);
+						Util.sendEmail(context, emailID);
 					}
 				});
 				emailListView.add(emailView);

@@ -41,11 +41,11 @@ public class SettingsActivity extends Activity {
 				// Both branches store the flag, refresh the widget and show a confirming toast
 				// before closing.
 				if(check){
-					Util.puttDirActionValue(context, true);
+					Util.putDirActionValue(context, true);
 					WidgetProvider.updateSelected(context, false);
 					Util.showToast(context, context.getResources().getString(R.string.dirActionOn));
 				}else{
-					Util.puttDirActionValue(context, false);
+					Util.putDirActionValue(context, false);
 					WidgetProvider.updateSelected(context, false);
 					Util.showToast(context, context.getResources().getString(R.string.dirActionOff));
 				}

@@ -104,8 +104,8 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
     }
 
     @Override
-    public long getItemId(final int arg0) {
-        return arg0;
+    public long getItemId(final int position) {
+        return position;
     }
 
     @Override

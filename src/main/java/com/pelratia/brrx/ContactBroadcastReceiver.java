@@ -43,10 +43,10 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 					final List<String> numList = Util.getPhoneNumbers(context, contact.getContact_ID());
 					if (numList.size() > 1) {
 						MyLogger.i(AppConstants.TAG, "select direct num needed... ");
-						Intent dummy = new Intent(context, HelperActivity.class);
-						dummy.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.DIRECT_DIAL_CONTACT);
-						dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						context.startActivity(dummy);
+						Intent helperIntent = new Intent(context, HelperActivity.class);
+						helperIntent.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.DIRECT_DIAL_CONTACT);
+						helperIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(helperIntent);
 					} else {
 						final List<String> emailList = Util.getEmailAddresses(context, contact.getContact_ID());
 						if (emailList.size() > 1) {
@@ -83,10 +83,10 @@ public class ContactBroadcastReceiver extends BroadcastReceiver {
 
 	private void startDirectEmailSelection(final Context context) {
 		MyLogger.i(AppConstants.TAG, "direct email selection needed....");
-		Intent dummy = new Intent(context, HelperActivity.class);
-		dummy.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.DIRECT_EMAIL_CONTACT);
-		dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(dummy);
+		Intent helperIntent = new Intent(context, HelperActivity.class);
+		helperIntent.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.DIRECT_EMAIL_CONTACT);
+		helperIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(helperIntent);
 	}
 
 	/**

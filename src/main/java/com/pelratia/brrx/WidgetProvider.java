@@ -176,10 +176,10 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     private void showSettings(final Context context) {
-    	Intent dummy = new Intent(context, SettingsActivity.class);
-		dummy.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.SETTINGS);
-		dummy.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(dummy);
+    	Intent settingsIntent = new Intent(context, SettingsActivity.class);
+		settingsIntent.putExtra(AppConstants.HELPER_ACTIVITY, AppConstants.IntConstants.SETTINGS);
+		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(settingsIntent);
 	}
 
 	// Shows an interstitial ad on every fourth counted action
@@ -286,17 +286,17 @@ public class WidgetProvider extends AppWidgetProvider {
     private void startAlarm(final Context context) {
     	// Request code 0 and the "ContactWidgetUpdate" intent must match cancelAlarm exactly, or
     	// the cancel will not find this PendingIntent.
-    	final PendingIntent anIntent = PendingIntent.getBroadcast(context, 0, new Intent(AppConstants.CONTACT_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
+    	final PendingIntent updateIntent = PendingIntent.getBroadcast(context, 0, new Intent(AppConstants.CONTACT_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // The first run is immediate, then every 15 minutes. RTC does not wake the
         // device, so runs missed while asleep fire on the next wake.
-        alarmMgr.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, anIntent);
+        alarmMgr.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, updateIntent);
     }
     
     private void cancelAlarm(final Context context) {
-    	final PendingIntent anIntent = PendingIntent.getBroadcast(context, 0, new Intent(AppConstants.CONTACT_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
+    	final PendingIntent updateIntent = PendingIntent.getBroadcast(context, 0, new Intent(AppConstants.CONTACT_WIDGET_UPDATE), PendingIntent.FLAG_UPDATE_CURRENT);
         final AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        alarmMgr.cancel(anIntent);
+        alarmMgr.cancel(updateIntent);
     }
 
     @Override

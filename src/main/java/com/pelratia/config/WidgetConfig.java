@@ -369,7 +369,7 @@ public class WidgetConfig extends ListActivity {
 	}
 
 	public void initialUpdate() {
-		Util.puttDirActionValue(this.context, true);
+		Util.putDirActionValue(this.context, true);
 		Helper.updateWidget(this.context, this.appWidgetId,
 				AppWidgetManager.getInstance(this.context));
 	}

@@ -154,7 +154,7 @@ public class Util {
 		return sp.getBoolean(AppConstants.CONFIG_DIRECT_ACTION, false);
 	}
 
-	public static void puttDirActionValue(Context context, boolean value) {
+	public static void putDirActionValue(Context context, boolean value) {
 		SharedPreferences sp = getDirActionSharedPref(context);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean(AppConstants.CONFIG_DIRECT_ACTION, value);

@@ -42,7 +42,7 @@ public class SettingsArrangeBuyTest extends WidgetTestBase {
 
 	@Test
 	public void settingsToggleStoresTheValueAndTheRowsOpenArrangeStoreAndMail() {
-		Util.puttDirActionValue(app, true);
+		Util.putDirActionValue(app, true);
 		SettingsActivity settings = settings();
 		ToggleButton toggle = (ToggleButton) settings.findViewById(R.id.switch1);
 		assertTrue(toggle.isChecked());

@@ -31,7 +31,7 @@ public class WidgetTapTest extends WidgetTestBase {
 	@Test
 	public void directActionCallsTextsAndMailsTheTappedContact() {
 		hold("1", "2", "4");
-		Util.puttDirActionValue(app, true);
+		Util.putDirActionValue(app, true);
 		GridView grid = HomeScreen.showWidget(HomeScreen.placeWidget());
 
 		Intent call = tap(grid, 0, R.id.layout_contact_main);
@@ -48,7 +48,7 @@ public class WidgetTapTest extends WidgetTestBase {
 	@Test
 	public void withoutDirectActionAndOnThePhotoTheTapOpensThePopup() {
 		hold("1", "2");
-		Util.puttDirActionValue(app, false);
+		Util.putDirActionValue(app, false);
 		GridView grid = HomeScreen.showWidget(HomeScreen.placeWidget());
 
 		Intent callPopup = tap(grid, 1, R.id.layout_contact_main);
@@ -57,7 +57,7 @@ public class WidgetTapTest extends WidgetTestBase {
 		assertEquals(104, callPopup.getIntExtra("SelectedArrow", -1));
 		assertEquals(105, tap(grid, 0, R.id.layout_emailaction).getIntExtra("SelectedArrow", -1));
 
-		Util.puttDirActionValue(app, true);
+		Util.putDirActionValue(app, true);
 		Intent photoPopup = tap(grid, 0, R.id.layout_photo_con);
 		assertEquals(PopupActivity.class.getName(), photoPopup.getComponent().getClassName());
 		assertEquals(0, photoPopup.getIntExtra("view_position", -1));
@@ -82,7 +82,7 @@ public class WidgetTapTest extends WidgetTestBase {
 	@Test
 	public void aTapPastTheListDoesNothing() {
 		hold("1");
-		Util.puttDirActionValue(app, true);
+		Util.putDirActionValue(app, true);
 		app.sendBroadcast(new Intent("com.trial.widget.GRID_ITEM_ACTION").setClass(app, WidgetProvider.class)
 				.putExtra("com.trial.widget.ITEM_POSITION", 3)
 				.putExtra("com.trial.widget.EXTRA_ITEM_CONTACT", "com.trial.widget.EXTRA_ITEM_CONTACT"));
