@@ -124,7 +124,7 @@ public class AddMultiActivity extends ListActivity {
 			
 			@Override
 			public void onClick(View view) {
-				CheckBox check = (android.widget.CheckBox)view;
+				CheckBox check = (CheckBox)view;
 				// Ticking select-all sets both flags. Unticking clears all selection state,
 				// including hand-picked rows.
 				if(check.isChecked()) {
@@ -454,8 +454,7 @@ public class AddMultiActivity extends ListActivity {
 				baseUri = ContactsContract.Contacts.CONTENT_URI;
 			}
 			String[] projection = {BaseColumns._ID, ContactsContract.Contacts.DISPLAY_NAME };
-			CursorLoader cursorLoader = new CursorLoader(mContext, baseUri, projection, "((" + ContactsContract.Contacts.DISPLAY_NAME + " NOTNULL) AND (" + ContactsContract.Contacts.DISPLAY_NAME + " != '' ))", null, ContactsContract.Contacts.DISPLAY_NAME);
-			return cursorLoader;
+			return new CursorLoader(mContext, baseUri, projection, "((" + ContactsContract.Contacts.DISPLAY_NAME + " NOTNULL) AND (" + ContactsContract.Contacts.DISPLAY_NAME + " != '' ))", null, ContactsContract.Contacts.DISPLAY_NAME);
 		}
 
 		@Override

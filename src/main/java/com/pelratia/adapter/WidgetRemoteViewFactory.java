@@ -121,8 +121,7 @@ public class WidgetRemoteViewFactory implements RemoteViewsService.RemoteViewsFa
         // A null entry gets the bare layout, with no text, image or click intents.
         final Contact contact = CONTACTS_LIST.get(position);
         if(contact == null) {
-        	final RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.contact);
-            return rv;
+            return new RemoteViews(mContext.getPackageName(), R.layout.contact);
         }
         
         boolean hasContactNum = false;

@@ -87,7 +87,7 @@ public class AppConstants {
 		public static final int CALL_SELECTION = 104;
 		public static final int EMAIL_SELECTION = 105;
 		public static final int DELETE_MULTIPLE = 106;
-		public static final int ADD_MULTIPE = 107;
+		public static final int ADD_MULTIPLE = 107;
 		public static final int SMS_SELECTION = 108;
 		public static final int V_CALL_SELECTION = 109;
 		public static final int SETTINGS = 110;

@@ -422,7 +422,7 @@ public class WidgetConfig extends ListActivity {
 		// A row counts as checked when it was picked on its own, when select-all is on, or when
 		// select-all was on earlier and the row has not been unchecked since. removedMap holds
 		// those later unchecks, so isPreviousAll can cover every other row.
-		return ((this.checkMap.containsKey(id)) || (this.isSelectAll == true) || (!this.removedMap.containsKey(id) && this.isPreviousAll));
+		return ((this.checkMap.containsKey(id)) || this.isSelectAll || (!this.removedMap.containsKey(id) && this.isPreviousAll));
 	}
 
 	private static class ViewHolder {
@@ -495,7 +495,7 @@ public class WidgetConfig extends ListActivity {
 
 				// The check state is recomputed from isChecked on every bind, because recycled
 				// views keep the state of their previous row.
-				if (isChecked(id) == true) {
+				if (isChecked(id)) {
 					holder.chT.setChecked(true);
 				} else {
 					holder.chT.setChecked(false);

@@ -182,8 +182,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	// The caller owns the returned cursor and must close it.
     	SQLiteDatabase db = sInstance.getWritableDatabase();
     	String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
-        Cursor cursor = db.rawQuery(selectQuery, null);
-        return cursor;
+        return db.rawQuery(selectQuery, null);
     }
     
     /**

@@ -144,9 +144,7 @@ public class Util {
 	 * either one loses the stored value.
 	 */
 	public static SharedPreferences getDirActionSharedPref(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(AppConstants.SHARED_PREF_NAME,
-				Context.MODE_PRIVATE);
-		return sp;
+		return context.getSharedPreferences(AppConstants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	public static boolean getDirActionValue(Context context) {
@@ -575,7 +573,7 @@ public class Util {
 		float aspectRatio = (float) width / height;
 		float newHeight = newWidth / aspectRatio;
 		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleHeight = newHeight / height;
 		// CREATE A MATRIX FOR THE MANIPULATION
 		Matrix matrix = new Matrix();
 		// RESIZE THE BIT MAP
