@@ -25,7 +25,7 @@ public class ContactPicker extends Activity {
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
-		// 101 is the request code that onActivityResult matches.
+		// CONTACT_PICK (101) is the request code that onActivityResult matches.
 		startActivityForResult(intent, AppConstants.IntConstants.CONTACT_PICK);
 	}
 	
